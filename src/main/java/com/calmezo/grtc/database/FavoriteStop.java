@@ -1,0 +1,4 @@
+package com.calmezo.grtc.database;
+
+public class FavoriteStop {
+}

@@ -1,0 +1,32 @@
+package com.calmezo.grtc.events;
+
+/**
+ * Carries an untyped payload, possibly null; receivers must check and cast what getObject()
+ * returns.
+ */
+public class OnTabClickEvent {
+
+
+    /**
+     * The Object.
+     */
+    private Object object;
+
+    /**
+     * Instantiates a new On tab click event.
+     *
+     * @param object the object
+     */
+    public OnTabClickEvent(Object object) {
+        this.object = object;
+    }
+
+    /**
+     * Gets object.
+     *
+     * @return the object
+     */
+    public Object getObject() {
+        return object;
+    }
+}
