@@ -126,8 +126,8 @@ public class BusRoute extends Model implements Serializable {
 	}
 
 	/**
-	 * Writes 1 or 0 to this object and to the row with this primary key, which keeps the in-memory
-	 * flag and the table in step. The change event is posted on every call, even when the value
+	 * Writes 1 or 0 to this object and to the row with this route id, which keeps the in-memory
+	 * flag and the table in step, also after updateRoutes has inserted the rows anew. The change event is posted on every call, even when the value
 	 * did not change.
 	 */
 	public void addToFavorite(boolean isChecked) {
@@ -135,13 +135,13 @@ public class BusRoute extends Model implements Serializable {
 			setFavorite(1);
 			Update.table(BusRoute.class)
 					.set(COLUMN_FAVORITE + " = ?", 1)
-					.where(COLUMN_ID + " = ?" , id)
+					.where(COLUMN_ROUTE_ID + " = ?" , routeId)
 					.execute();
 		} else {
 			setFavorite(0);
 			Update.table(BusRoute.class)
 					.set(COLUMN_FAVORITE + " = ?", 0)
-					.where(COLUMN_ID + " = ?" , id)
+					.where(COLUMN_ROUTE_ID + " = ?" , routeId)
 					.execute();
 		}
 		EventBus.getDefault().post(new FavoriteRouteChanged());
