@@ -1,0 +1,43 @@
+package com.calmezo.grtc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.TransitServers;
+
+/**
+ * Runs the app under Robolectric with the server stand-ins started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected TransitServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = TransitServers.start();
+        servers.version = servers.data.get("version").getAsString();
+        servers.pings.clear();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's background work lands. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
