@@ -60,7 +60,7 @@ public class Alert extends Model implements Serializable {
 
 	@Expose
 	@SerializedName("sb")
-	private List<Alert> alerts;
+	private ArrayList<Alert> alerts;
 
 	public String getHeading() {
 		return heading;
@@ -86,6 +86,10 @@ public class Alert extends Model implements Serializable {
 		this.priorityId = priorityId;
 	}
 
+	public String getRouteId() {
+		return routeId;
+	}
+
 	public void setRouteId(String routeId) {
 		this.routeId = routeId;
 	}
@@ -101,7 +105,7 @@ public class Alert extends Model implements Serializable {
 		return alertServiceList == null ? new ArrayList<AlertService>() : alertServiceList;
 	}
 
-	public List<Alert> getAlerts() {
+	public ArrayList<Alert> getAlerts() {
 		return alerts;
 	}
 

@@ -1,5 +1,6 @@
 package com.calmezo.grtc.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -13,6 +14,8 @@ import android.widget.Toast;
 import com.calmezo.grtc.GrtcApplication;
 import com.calmezo.grtc.R;
 import com.calmezo.grtc.database.BusRoute;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class Utils {
 
@@ -40,6 +43,10 @@ public class Utils {
             Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
         }
         return available;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkAvailable(context, false, true);
     }
 
     public static boolean isNumeric(String text) {
@@ -80,5 +87,20 @@ public class Utils {
     public static boolean isGPSEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * Whether Play services can be used; when they can't but the user can fix it, the system
+     * notification says how.
+     */
+    public static boolean checkPlayServices(Activity activity) {
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.showErrorNotification(resultCode, activity);
+            }
+            return false;
+        }
+        return true;
     }
 }

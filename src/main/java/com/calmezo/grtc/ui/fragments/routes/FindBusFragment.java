@@ -192,7 +192,7 @@ public class FindBusFragment extends BaseTabFragment {
             public void call(Pattern pattern) {
                 PolylineOptions polylineOptions = new PolylineOptions();
                 for (Pattern patternI : pattern.getPatterns()) {
-                    ArrayList<PatternPoint> points = patternI.getPoints();
+                    List<PatternPoint> points = patternI.getPoints();
                     for (PatternPoint point : points)
                         polylineOptions.add(new LatLng(point.getLat(), point.getLon()));
                 }

@@ -1,0 +1,28 @@
+package com.calmezo.grtc.models;
+
+/**
+ * A row of the left drawer menu.
+ */
+public class MenuItem {
+    private int id;
+    private String name;
+    private int icon;
+
+    public MenuItem(int id, String name, int icon) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+}
