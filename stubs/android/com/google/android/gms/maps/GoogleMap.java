@@ -3,6 +3,8 @@
  * the view's size. Camera moves end in the camera-idle callback, on the main thread. */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -42,6 +44,7 @@ public final class GoogleMap {
     }
 
     private final View view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
@@ -93,7 +96,7 @@ public final class GoogleMap {
 
     /** The map has nothing to load: it is loaded once the view is laid out. */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        view.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapLoaded();
@@ -125,7 +128,7 @@ public final class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         float density = view.getResources().getDisplayMetrics().density;
         camera = update.move.apply(camera, widthDp(density), heightDp(density));
-        view.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (cameraIdleListener != null) {

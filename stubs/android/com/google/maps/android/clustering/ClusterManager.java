@@ -14,6 +14,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -29,11 +30,14 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     private final MarkerManager markerManager;
     private final MarkerManager.Collection markers;
     private final MarkerManager.Collection clusterMarkers;
-    private final Set<T> items = new LinkedHashSet<>();
+    /** Items may be added from a background thread, as the real algorithm allows. */
+    private final Set<T> items = Collections.synchronizedSet(new LinkedHashSet<T>());
     private final Algorithm<T> algorithm = new Algorithm<T>() {
         @Override
         public Collection<T> getItems() {
-            return new ArrayList<>(items);
+            synchronized (items) {
+                return new ArrayList<>(items);
+            }
         }
     };
     private ClusterRenderer<T> renderer;
@@ -84,7 +88,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     public void cluster() {
         Map<LatLng, List<T>> groups = new LinkedHashMap<>();
-        for (T item : items) {
+        for (T item : algorithm.getItems()) {
             List<T> group = groups.get(item.getPosition());
             if (group == null) {
                 groups.put(item.getPosition(), group = new ArrayList<>());
