@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers this app talks to, which can't be had here: the BusTime v3 API
- * (www.bustracker.example/bustime/api) and the transit analytics server (analytics.transit.example).
- * One JDK HttpServer on 127.0.0.1:80 (the names resolve there through stubs/hosts) answers both;
+ * (www.bustracker.example/bustime/api) and the transit analytics server (analytics.transit.example);
+ * GoogleWebServices adds the Google web services (maps.googleapis.com).
+ * One JDK HttpServer on 127.0.0.1:80 (the names resolve there through stubs/hosts) answers them all;
  * every answer is computed from stubs/server/data.json and the clock: buses run their patterns in
  * loops at their speed, and predictions follow from where they are.
  */
@@ -52,6 +53,7 @@ public class TransitServers {
             server.createContext("/bustime/api/v3/", running::busTime);
             server.createContext("/transit/", running::analytics);
             server.createContext("/grtc/findRewards", running::rewards);
+            server.createContext("/maps/api/", new GoogleWebServices(running)::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "stand-in server");
                 thread.setDaemon(true);
