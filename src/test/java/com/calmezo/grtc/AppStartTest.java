@@ -27,7 +27,7 @@ import java.util.List;
  * it opens, printed and saved to target/screenshot.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart extends AppTest {
+public class AppStartTest extends AppTest {
 
     /** Starts the launcher and follows it to the screen it opens. */
     static TabsActivity start() {
