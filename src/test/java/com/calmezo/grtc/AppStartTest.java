@@ -16,7 +16,6 @@ import com.calmezo.grtc.ui.activities.TabsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.List;
  * The app's start, as the README runs it: the launcher activity on a first run, then the screen
  * it opens, printed and saved to target/screenshot.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTest {
 
     /** Starts the launcher and follows it to the screen it opens. */

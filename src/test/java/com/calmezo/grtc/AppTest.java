@@ -7,20 +7,27 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
 import standin.TransitServers;
 
 /**
- * Runs the app under Robolectric with the server stand-ins started.
+ * Runs the app under Robolectric with the server stand-ins started. All these tests share one
+ * sandbox (the servers run once per JVM); real graphics give the start its screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected TransitServers servers;
 
     @Before
     public void startServers() throws Exception {
+        // each test is a new process: no subscribers left from another test's screens
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         servers = TransitServers.start();
         servers.version = servers.data.get("version").getAsString();
         servers.pings.clear();

@@ -1818,8 +1818,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             Log.d("onCameraMove", "" + mGoogleMap.getCameraPosition().zoom);
             getOffers();
             // Items of every kind are cleared on each camera stop, not only stops. Stops are
-            // re-added for the visible region, and vehicles come back through drawVehicleMarkers
-            // when buses are on.
+            // re-added for the visible region with the selected routes' stop dots, and vehicles
+            // come back through drawVehicleMarkers when buses are on.
             clusterManager.clearItems();
             List<BusStop> stops = BusStop.getStops(mGoogleMap.getProjection().getVisibleRegion().latLngBounds);
             // Stops are shown only above zoom 16.9, so from zoom 17 on. At zoom 16.5 the map shows
@@ -1831,6 +1831,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             } else {
                 clusterManager.clearItems();
             }
+            addAllRoutesStops();
+            clusterManager.cluster();
             if (showBuses) {
                 alreadyZoomedOut = false;
                 drawVehicleMarkers();
