@@ -59,13 +59,17 @@ public class NetworkTest extends AppTest {
         }
         assertTrue(routes.contains("1") && routes.contains("3"));
 
-        Prediction first = await(predictions("3", "104")).value.get().getPredictions().get(0);
-        assertEquals("3", first.getRouteId());
-        int minutes = Integer.parseInt(first.getExpectedArrivalTime());
+        // the farther of route 3's buses comes a minute nearer
+        List<Prediction> route3 = await(predictions("3", "104")).value.get().getPredictions();
+        assertEquals(2, route3.size());
+        Prediction farther = route3.get(1);
+        assertEquals("3", farther.getRouteId());
         servers.advance(60);
-        Prediction later = await(predictions("3", "104")).value.get().getPredictions().get(0);
-        assertEquals(first.getVehicleId(), later.getVehicleId());
-        assertTrue(Integer.parseInt(later.getExpectedArrivalTime()) < minutes);
+        for (Prediction later : await(predictions("3", "104")).value.get().getPredictions()) {
+            if (later.getVehicleId().equals(farther.getVehicleId())) {
+                assertEquals(Integer.parseInt(farther.getExpectedArrivalTime()) - 1, Integer.parseInt(later.getExpectedArrivalTime()), 1);
+            }
+        }
 
         // route 4 has no buses running
         Result<Prediction> none = await(predictions("4", "402"));
