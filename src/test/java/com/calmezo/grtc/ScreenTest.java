@@ -121,6 +121,29 @@ public abstract class ScreenTest extends AppTest {
         }
     }
 
+    protected com.calmezo.grtc.ui.fragments.HomeFragment home() {
+        return (com.calmezo.grtc.ui.fragments.HomeFragment) tabs.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** Home's map, once it is ready. */
+    protected com.google.android.gms.maps.GoogleMap homeMap() {
+        waitFor(() -> field(home(), "mGoogleMap") != null);
+        return field(home(), "mGoogleMap");
+    }
+
+    /** A tap on a map marker once the screen is still, as the map handles it: its listener, else the marker's info window. */
+    protected static void tapMarker(com.google.android.gms.maps.GoogleMap map, com.google.android.gms.maps.model.Marker marker) {
+        idle();
+        com.google.android.gms.maps.GoogleMap.OnMarkerClickListener listener = field(map, "markerClickListener");
+        if (listener == null || !listener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    protected static int iconOf(com.google.android.gms.maps.model.Marker marker) {
+        return ((com.google.android.gms.maps.model.BitmapDescriptor) field(marker, "icon")).resourceId;
+    }
+
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
