@@ -174,7 +174,9 @@ public class TransitServers {
         for (JsonElement element : data.getAsJsonArray("bulletins")) {
             for (JsonElement service : element.getAsJsonObject().getAsJsonArray("srvc")) {
                 JsonObject s = service.getAsJsonObject();
-                if ((routes.isEmpty() || routes.contains(s.get("rt").getAsString()))
+                // an entry that names no route and no stop makes the bulletin system-wide
+                boolean systemWide = s.get("rt").getAsString().isEmpty() && s.get("stpid").getAsString().isEmpty();
+                if (systemWide || (routes.isEmpty() || routes.contains(s.get("rt").getAsString()))
                         && (stopId == null || stopId.equals(s.get("stpid").getAsString()))
                         && (direction == null || s.get("rtdir").getAsString().isEmpty() || direction.equals(s.get("rtdir").getAsString()))) {
                     list.add(element);

@@ -114,7 +114,7 @@ public class NetworkTest extends AppTest {
         Result<Alert> result = new Result<>();
         RouteService.getAlerts(context, "1,2,3,", "", "", result);
         List<Alert> alerts = await(result).value.get().getAlerts();
-        assertEquals(3, alerts.size());
+        assertEquals(4, alerts.size());
         assertEquals(Integer.valueOf(3), alerts.get(0).getPriorityId());
         assertEquals(Integer.valueOf(2), alerts.get(1).getPriorityId());
         assertEquals(Integer.valueOf(1), alerts.get(2).getPriorityId());
