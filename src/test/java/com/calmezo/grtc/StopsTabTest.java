@@ -135,13 +135,14 @@ public class StopsTabTest extends ScreenTest {
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         StopDetailActivity detail = Robolectric.buildActivity(StopDetailActivity.class, intent).setup().visible().get();
         RecyclerView list = detail.findViewById(R.id.stopDetailRv);
-        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        SwipeRefreshLayout refresh = detail.findViewById(R.id.swipeRefreshContainer);
+        waitFor(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() >= 4);
         assertEquals("Broad & Boulevard", text(row(list, 0), R.id.stopNameTv));
         assertTrue(text(row(list, 1), R.id.estArrivalTimeTv).matches("\\d+|DUE"));
         int last = list.getAdapter().getItemCount() - 1;
-        assertEquals("Broad Street detour", text(row(list, last), R.id.tvAlertHeading));
+        assertEquals("Broad Street detour", text(row(list, last - 1), R.id.tvAlertHeading));
+        assertEquals("Holiday schedule", text(row(list, last), R.id.tvAlertHeading));
 
-        SwipeRefreshLayout refresh = detail.findViewById(R.id.swipeRefreshContainer);
         ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
         assertTrue(refresh.isRefreshing());
         waitFor(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() == last + 1);
