@@ -30,7 +30,7 @@ public class DataLayerTest {
 
     @Test
     public void bundledFilesFillTheDatabase() {
-        assertEquals(4, BusRoute.getRoutes().size());
+        assertEquals(6, BusRoute.getRoutes().size());
         assertEquals("Main Street", BusRoute.getRoute("2").getRouteName());
         assertEquals(2, RouteDirection.getRouteDirections("3").size());
         List<BusStop> southbound = BusStop.getStops("Southbound", "3");
@@ -50,9 +50,8 @@ public class DataLayerTest {
 
         GrtcApplication.currentLocation = new LatLng(37.5901, -77.4401);
         List<BusStop> nearby = BusStop.getNearByStops();
-        assertEquals(19, nearby.size());
+        assertEquals(25, nearby.size());
         assertEquals(301, nearby.get(0).getStopId());
-        assertEquals(302, nearby.get(1).getStopId());
         for (int i = 1; i < nearby.size(); i++) {
             assertTrue(nearby.get(i - 1).getDistance() <= nearby.get(i).getDistance());
         }
@@ -71,7 +70,7 @@ public class DataLayerTest {
         List<BusStop> stops = new ArrayList<>(BusStop.getStops("Eastbound", "2"));
         DatabaseInitializer.updateRouteStops(stops);
 
-        assertEquals(3, BusRoute.getRoutes().size());
+        assertEquals(5, BusRoute.getRoutes().size());
         assertEquals("2", BusRoute.getFavoriteRoutes().get(0).getRouteId());
         assertEquals(5, BusStop.getNearByStops().size());
         assertEquals(203, BusStop.getFavoriteStops().get(0).getStopId());

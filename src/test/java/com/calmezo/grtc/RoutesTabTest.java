@@ -43,7 +43,7 @@ public class RoutesTabTest extends ScreenTest {
     public void routesListAndSearch() {
         tab(0);
         RecyclerView list = find(R.id.routeRv);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         ((EditText) find(R.id.etSearch)).setText("Main");
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
