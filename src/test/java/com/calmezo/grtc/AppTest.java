@@ -24,10 +24,14 @@ public abstract class AppTest {
 
     @Before
     public void startServers() throws Exception {
-        // each test is a new process: no subscribers left from another test's screens
+        // each test is a new process: no subscribers or app-wide state left from another test
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        GrtcApplication.setSelectedRoutes(new java.util.ArrayList<>());
+        GrtcApplication.setSelectedRouteStop(null);
+        GrtcApplication.setLanguageSetting(GrtcApplication.ENGLISH);
+        GrtcApplication.setLanguageLabels(null);
         servers = TransitServers.start();
         servers.version = servers.data.get("version").getAsString();
         servers.pings.clear();

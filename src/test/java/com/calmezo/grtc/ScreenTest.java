@@ -132,11 +132,22 @@ public abstract class ScreenTest extends AppTest {
     }
 
     /** A tap on a map marker once the screen is still, as the map handles it: its listener, else the marker's info window. */
-    protected static void tapMarker(com.google.android.gms.maps.GoogleMap map, com.google.android.gms.maps.model.Marker marker) {
+    protected static void tapMarker(com.google.android.gms.maps.GoogleMap map, java.util.function.Supplier<com.google.android.gms.maps.model.Marker> find) {
         idle();
+        com.google.android.gms.maps.model.Marker marker = find.get();
         com.google.android.gms.maps.GoogleMap.OnMarkerClickListener listener = field(map, "markerClickListener");
         if (listener == null || !listener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    /** Lets time pass as the device would, drawing the window every frame (16 ms), so animations run. */
+    protected void frames(int millis) {
+        android.view.View window = tabs.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < millis; t += 16) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.draw(new android.graphics.Canvas(bitmap));
         }
     }
 

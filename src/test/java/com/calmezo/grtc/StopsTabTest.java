@@ -107,7 +107,7 @@ public class StopsTabTest extends ScreenTest {
         servers.advance(120);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> !bus.getPosition().equals(before));
-        tapMarker(map, bus);
+        tapMarker(map, () -> bus);
         View window = field(bus, "infoWindow");
         assertEquals("BUS# " + bus.getTitle(), text(window, R.id.busNoTv));
         assertTrue(List.of("Broad Street", "North South").contains(text(window, R.id.routeNameTv)));
@@ -131,7 +131,7 @@ public class StopsTabTest extends ScreenTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(37.55, -77.47), 17));
         List<Marker> markers = field(map, "markers");
         waitFor(() -> markers.stream().anyMatch(m -> iconOf(m) == R.drawable.ic_bus_stop));
-        tapMarker(map, markers.stream().filter(m -> iconOf(m) == R.drawable.ic_bus_stop).findFirst().get());
+        tapMarker(map, () -> markers.stream().filter(m -> iconOf(m) == R.drawable.ic_bus_stop).findFirst().get());
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         StopDetailActivity detail = Robolectric.buildActivity(StopDetailActivity.class, intent).setup().visible().get();
         RecyclerView list = detail.findViewById(R.id.stopDetailRv);

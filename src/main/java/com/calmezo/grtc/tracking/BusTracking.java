@@ -226,8 +226,9 @@ public class BusTracking {
      */
     private void updateVehicles(List<Vehicle> result) {
 
-        // A response that arrives after stopTracking is discarded.
-        if (!isTrackingStarted) {
+        // A response that arrives after stopTracking is discarded, and so is the empty Vehicle
+        // that stands for "No arrival times".
+        if (!isTrackingStarted || result == null) {
             return;
         }
 

@@ -129,8 +129,7 @@ public class DatabaseInitializer {
     }
 
     /**
-     * Columns per line: 1 route id, 2 name. Color is not read from the file, so the model's own
-     * value is inserted.
+     * Columns per line: 1 route id, 2 name, 3 color.
      */
     public static List<BusRoute> loadRoutesFromFile() {
 
@@ -150,6 +149,7 @@ public class DatabaseInitializer {
                 BusRoute model = new BusRoute();
                 model.setRouteId(tokens[1]);
                 model.setRouteName(tokens[2]);
+                model.setRouteColor(tokens[3]);
                 results.add(model);
             }
 

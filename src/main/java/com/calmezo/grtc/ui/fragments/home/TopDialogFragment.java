@@ -280,6 +280,8 @@ public class TopDialogFragment extends BaseTabFragment {
             }
         } else if (data instanceof Vehicle) {
             final Vehicle vehicleInfo = (Vehicle) data;
+            // The timer's next tick refreshes this bus, not the one the panel opened with.
+            this.vehicle = vehicleInfo;
             RouteService.getPredictionsForVehicle(getActivity(), vehicleInfo.getId(), new Callback<Prediction>() {
                 @Override
                 public void call(Prediction data2) {
