@@ -9,7 +9,8 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.compat.AutocompleteFilter;
 import com.google.android.libraries.places.compat.AutocompletePrediction;
 import com.google.android.libraries.places.compat.AutocompletePredictionBufferResponse;
@@ -17,6 +18,8 @@ import com.google.android.libraries.places.compat.GeoDataClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -87,13 +90,26 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
     }
 
     /**
-     * Runs on the filter's background thread; no suggestions when the service can't be reached.
+     * Waits for the suggestions; no suggestions when the service can't be reached.
      */
     private List<AutocompletePrediction> getAutocomplete(CharSequence constraint) {
         List<AutocompletePrediction> found = new ArrayList<>();
         try {
-            AutocompletePredictionBufferResponse response = Tasks.await(
-                    geoDataClient.getAutocompletePredictions(constraint.toString(), bounds, placeFilter), 60, TimeUnit.SECONDS);
+            Task<AutocompletePredictionBufferResponse> task = geoDataClient.getAutocompletePredictions(constraint.toString(), bounds, placeFilter);
+            final CountDownLatch done = new CountDownLatch(1);
+            task.addOnCompleteListener(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    command.run();
+                }
+            }, new OnCompleteListener<AutocompletePredictionBufferResponse>() {
+                @Override
+                public void onComplete(Task<AutocompletePredictionBufferResponse> task) {
+                    done.countDown();
+                }
+            });
+            done.await(60, TimeUnit.SECONDS);
+            AutocompletePredictionBufferResponse response = task.getResult();
             for (AutocompletePrediction prediction : response) {
                 found.add(prediction);
             }

@@ -69,7 +69,7 @@ public class GeoDataClient {
         HttpURLConnection connection = (HttpURLConnection) new URL(url.build().toString()).openConnection();
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             JSONObject reply = new JSONObject(scanner.useDelimiter("\\A").next());
-            if (!"OK".equals(reply.getString("status"))) {
+            if (!"OK".equals(reply.getString("status")) && !"ZERO_RESULTS".equals(reply.getString("status"))) {
                 throw new IllegalStateException(reply.getString("status"));
             }
             return reply;
