@@ -191,7 +191,7 @@ public class FeedbackFragment extends BaseActivity {
         // Runs on every resume, including a return from the dialer, so the typed name is cleared
         // each time.
         etName.setText("");
-        tvComments.setText("");
+        ((EditText) findViewById(R.id.etComment)).setText("");
     }
 
 
