@@ -30,9 +30,19 @@ public class AppStartTest extends AppTest {
     /** Starts the launcher and follows it to the screen it opens. */
     static TabsActivity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(TabsActivity.class, next).setup().visible().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = tabsStarted(splash)) != null);
+        return Robolectric.buildActivity(TabsActivity.class, next[0]).setup().visible().get();
+    }
+
+    /** The start of TabsActivity among the app's recorded starts; the others (a permission request) are passed over. */
+    private static Intent tabsStarted(SplashActivity splash) {
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(TabsActivity.class.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** The texts on screen, in layout order. */
