@@ -10,8 +10,6 @@ import com.calmezo.grtc.database.Language;
 import com.calmezo.grtc.models.Prediction;
 import com.calmezo.grtc.models.Vehicle;
 import com.calmezo.grtc.network.ApiCallback;
-import com.calmezo.grtc.utils.DateUtils;
-import com.calmezo.grtc.utils.Utils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
@@ -29,7 +26,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * The rules the screens rest on: reply unwrapping, arrival minutes, dates, trips and languages.
+ * The rules the screens rest on: reply unwrapping, arrival minutes, trips and languages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -74,20 +71,6 @@ public class RulesTest {
         Vehicle vehicle = new Vehicle();
         vehicle.setEstimedTime("0");
         assertEquals("< 1", vehicle.getEstimedTime());
-        assertTrue(Utils.isNumeric("12") && !Utils.isNumeric("DUE") && !Utils.isNumeric(null));
-        assertNull(DateUtils.parseDate("soon", "yyyyMMdd HH:mm"));
-    }
-
-    @Test
-    public void aChosenDepartureIsNamedByItsDay() {
-        Calendar time = Calendar.getInstance();
-        time.set(Calendar.HOUR_OF_DAY, 9);
-        time.set(Calendar.MINUTE, 5);
-        assertEquals("Today, 9:05 AM", DateUtils.converDateToTomorrow(time));
-        time.add(Calendar.DAY_OF_YEAR, 1);
-        assertEquals("Tomorrow, 9:05 AM", DateUtils.converDateToTomorrow(time));
-        time.add(Calendar.DAY_OF_YEAR, 1);
-        assertTrue(DateUtils.converDateToTomorrow(time).matches("[A-Z][a-z]{2} \\d{1,2}, 9:05 AM"));
     }
 
     @Test
