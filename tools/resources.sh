@@ -10,7 +10,7 @@ pkgs=
 for a in $t/aar/*.aar; do
   d=$t/aars/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  unzip -qqo "$d/classes.jar" -d $t/classes -x 'META-INF/*' > /dev/null || [ $? -eq 1 ]  # 1: an empty jar
+  unzip -qqo "$d/classes.jar" -d $t/classes -x 'META-INF/*' > /dev/null 2>&1 || [ $? -eq 1 ]  # 1: an empty jar
   case "$a" in *-27.0.2.aar) continue ;; esac  # the old support library: classes only
   [ -d "$d/res" ] && res+=(-S "$d/res")
   [ -s "$d/R.txt" ] && pkgs+=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml"):
