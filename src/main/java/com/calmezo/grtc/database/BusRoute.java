@@ -127,8 +127,8 @@ public class BusRoute extends Model implements Serializable {
 
 	/**
 	 * Writes 1 or 0 to this object and to the row with this route id, which keeps the in-memory
-	 * flag and the table in step, also after updateRoutes has inserted the rows anew. The change event is posted on every call, even when the value
-	 * did not change.
+	 * flag and the table in step, also after updateRoutes has inserted the rows anew. The change
+	 * event is posted on every call, even when the value did not change.
 	 */
 	public void addToFavorite(boolean isChecked) {
 		if (isChecked) {
