@@ -69,7 +69,7 @@ public class HomeMapTest extends ScreenTest {
         waitFor(() -> lines(restarted).size() == 2);
         assertEquals(R.drawable.ic_checkbox_checked, shadowOf(((ImageView) row(panel(), 1).findViewById(R.id.checkbox)).getDrawable()).getCreatedFromResId());
         assertTrue(AppSettings.isRoutesSelected() && AppSettings.isBusesSelected());
-        waitFor(() -> markers(restarted, R.drawable.bg_teal_muted).size() == 4);
+        waitFor(() -> buses(restarted).keySet().equals(Set.of("5101", "5102", "5201", "5202")));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class HomeMapTest extends ScreenTest {
         tap(home().getView().findViewById(R.id.bottomPanelBuses));
         waitFor(() -> lines(map).size() == 5);
         assertTrue(lines(map).stream().anyMatch(l -> l.getColor() == Color.parseColor("#C62828")));
-        waitFor(() -> markers(map, R.drawable.bg_teal_muted).stream().map(Marker::getPosition).distinct().count() == 7);
+        waitFor(() -> buses(map).size() == 7);
         assertTrue(markers(map, R.drawable.ic_bus_stop_dot).size() >= 40);
 
         tap(row(panel(), 5));
@@ -104,7 +104,7 @@ public class HomeMapTest extends ScreenTest {
         tap(home().getView().findViewById(R.id.bottomPanelStops));
         waitFor(() -> markers(map, R.drawable.ic_bus_stop_dot).size() == 12);
         tap(home().getView().findViewById(R.id.bottomPanelBuses));
-        waitFor(() -> markers(map, R.drawable.bg_teal_muted).size() == 2);
+        waitFor(() -> buses(map).keySet().equals(Set.of("5301", "5302")));
 
         tap(home().getView().findViewById(R.id.bottomPanelRoutes));
         assertEquals(0, lines(map).size());
@@ -136,12 +136,12 @@ public class HomeMapTest extends ScreenTest {
         GoogleMap map = homeMap();
         tap(home().getView().findViewById(R.id.bottomPanelBuses));
         tap(row(panel(), 0));
-        waitFor(() -> markers(map, R.drawable.bg_teal_muted).size() == 2);
-        LatLng before = markers(map, R.drawable.bg_teal_muted).get(0).getPosition();
+        waitFor(() -> buses(map).keySet().equals(Set.of("5101", "5102")));
+        LatLng before = buses(map).get("5101");
         servers.advance(120);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        waitFor(() -> markers(map, R.drawable.bg_teal_muted).size() == 2
-                && markers(map, R.drawable.bg_teal_muted).stream().noneMatch(m -> m.getPosition().equals(before)));
+        waitFor(() -> buses(map).size() == 2 && markers(map, R.drawable.bg_teal_muted).stream()
+                .filter(m -> "5101".equals(vehicleOf(m))).noneMatch(m -> m.getPosition().equals(before)));
 
         tab(1);
         assertFalse(field(field(home(), "busTracking"), "isTrackingStarted"));
@@ -165,7 +165,7 @@ public class HomeMapTest extends ScreenTest {
         GoogleMap map = homeMap();
         tap(home().getView().findViewById(R.id.bottomPanelBuses));
         tap(row(panel(), 2));
-        waitFor(() -> markers(map, R.drawable.bg_teal_muted).size() == 2);
+        waitFor(() -> buses(map).keySet().equals(Set.of("5301", "5302")));
         idle();
         tapMarker(map, () -> markers(map, R.drawable.bg_teal_muted).get(0));
         idle();
@@ -176,7 +176,7 @@ public class HomeMapTest extends ScreenTest {
         assertTrue(text(top().getView(), R.id.estArrivalTimeTv).matches("\\d+|DUE"));
 
         idle();
-        tapMarker(map, () -> markers(map, R.drawable.bg_teal_muted).stream().filter(m -> !("BUS# " + vehicleOf(m)).equals(first)).findFirst().get());
+        tapMarker(map, () -> markers(map, R.drawable.bg_teal_muted).stream().filter(m -> vehicleOf(m) != null && !("BUS# " + vehicleOf(m)).equals(first)).findFirst().get());
         waitFor(() -> !text(top().getView(), R.id.busNoTv).equals(first));
         String shown = text(top().getView(), R.id.busNoTv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -190,10 +190,23 @@ public class HomeMapTest extends ScreenTest {
         assertEquals("Broad Street Coffee", text(top().getView(), R.id.offerHeadingTv));
     }
 
+    /** The bus a marker shows, or null for a marker the renderer has replaced since. */
     private String vehicleOf(Marker marker) {
         com.google.maps.android.clustering.ClusterManager<?> manager = field(home(), "clusterManager");
         com.google.maps.android.clustering.view.ClusterRenderer<?> renderer = field(manager, "renderer");
-        return ((com.calmezo.grtc.models.Vehicle) ((com.calmezo.grtc.models.BusStopClusterItem) renderer.getClusterItem(marker)).getData()).getId();
+        Object item = renderer.getClusterItem(marker);
+        return item == null ? null : ((com.calmezo.grtc.models.Vehicle) ((com.calmezo.grtc.models.BusStopClusterItem) item).getData()).getId();
+    }
+
+    /** Where each bus shown is; a bus drawn twice by overlapping polls counts once. */
+    private Map<String, LatLng> buses(GoogleMap map) {
+        Map<String, LatLng> buses = new java.util.HashMap<>();
+        for (Marker marker : markers(map, R.drawable.bg_teal_muted)) {
+            if (vehicleOf(marker) != null) {
+                buses.put(vehicleOf(marker), marker.getPosition());
+            }
+        }
+        return buses;
     }
 
     @Test

@@ -134,7 +134,8 @@ public class RoutesTabTest extends ScreenTest {
         GoogleMap map = field(tabs.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0), "mGoogleMap");
         waitFor(() -> ((List<?>) field(map, "polylines")).size() == 1);
         List<Marker> markers = field(map, "markers");
-        waitFor(() -> markers.stream().filter(m -> m.getRotation() != 0).count() == 2);
+        // route 1's two buses (overlapping polls may draw a bus twice for a moment)
+        waitFor(() -> markers.stream().filter(m -> iconOf(m) == R.drawable.bg_teal_muted).count() >= 2);
         waitFor(() -> markers.stream().filter(m -> ((BitmapDescriptor) field(m, "icon")).resourceId == R.drawable.ic_bus_stop_dot).count() == 10);
         assertEquals(37.55, map.getCameraPosition().target.latitude, 1e-6);
     }
