@@ -118,19 +118,18 @@ public class Routing extends AbstractRouting {
     }
 
     public static class Builder {
-        private Context context;
         private String key;
         private TravelMode travelMode = TravelMode.TRANSIT;
         private RoutingListener listener;
-        private int routeType;
-        private int routeColor;
         private long departureTime;
         private boolean alternativeRoutes;
         private String source;
         private String destination;
 
+        /**
+         * The request needs no context, route type or route colour; the three are taken as given.
+         */
         public Builder context(Context context) {
-            this.context = context;
             return this;
         }
 
@@ -150,12 +149,10 @@ public class Routing extends AbstractRouting {
         }
 
         public Builder routeType(int routeType) {
-            this.routeType = routeType;
             return this;
         }
 
         public Builder routeColor(int routeColor) {
-            this.routeColor = routeColor;
             return this;
         }
 

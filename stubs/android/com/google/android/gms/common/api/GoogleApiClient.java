@@ -24,7 +24,6 @@ public class GoogleApiClient {
 
     private final Handler handler;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         handler = new Handler(builder.context.getMainLooper());
@@ -35,7 +34,6 @@ public class GoogleApiClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
@@ -44,11 +42,6 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {

@@ -16,7 +16,6 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private final String title;
-    private final String snippet;
     private float rotation;
     private Object tag;
     private View infoWindow;
@@ -26,7 +25,6 @@ public final class Marker {
         position = options.position;
         icon = options.icon;
         title = options.title;
-        snippet = options.snippet;
         rotation = options.rotation;
     }
 
@@ -44,10 +42,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public float getRotation() {
@@ -68,10 +62,6 @@ public final class Marker {
 
     public void hideInfoWindow() {
         infoWindow = null;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindow != null;
     }
 
     public void remove() {

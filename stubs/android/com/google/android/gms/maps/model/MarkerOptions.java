@@ -44,16 +44,4 @@ public final class MarkerOptions {
         this.zIndex = zIndex;
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
 }

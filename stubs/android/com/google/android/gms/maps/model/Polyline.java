@@ -8,13 +8,11 @@ public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
     private final int color;
-    private final float width;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         points = new ArrayList<>(options.points);
         color = options.color;
-        width = options.width;
     }
 
     public List<LatLng> getPoints() {
@@ -23,10 +21,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

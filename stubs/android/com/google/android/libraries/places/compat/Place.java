@@ -20,10 +20,6 @@ public final class Place {
         return id;
     }
 
-    public CharSequence getName() {
-        return name;
-    }
-
     public CharSequence getAddress() {
         return address;
     }

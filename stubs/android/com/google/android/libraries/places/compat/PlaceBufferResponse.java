@@ -11,10 +11,6 @@ public final class PlaceBufferResponse {
         return places.get(index);
     }
 
-    public int getCount() {
-        return places.size();
-    }
-
     public void release() {
     }
 }
