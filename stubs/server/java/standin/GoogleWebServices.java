@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Google web services the app asks (maps.googleapis.com): reverse geocoding to the
  * nearest of a small list of places, place suggestions and details over that list, and transit
- * directions planned over the same routes, stops and buses as the BusTime stand-in. Served by
- * TransitServers' HttpServer under /maps/api/, computed from stubs/server/data.json.
+ * directions planned over the same routes, stops and buses as the BusTime stand-in, the buses placed
+ * at the departure time. Served by TransitServers' HttpServer under /maps/api/, computed from
+ * stubs/server/data.json.
  */
 package standin;
 
@@ -166,7 +167,7 @@ class GoogleWebServices {
         double walkAll = TransitServers.feet(lat(from), lng(from), lat(to), lng(to));
 
         List<Plan> plans = new ArrayList<>();
-        List<TransitServers.Bus> buses = transit.buses();
+        List<TransitServers.Bus> buses = transit.buses(start);
         for (TransitServers.Pattern pattern : transit.patterns) {
             Plan best = null;
             for (TransitServers.Point board : pattern.points) {
@@ -208,7 +209,7 @@ class GoogleWebServices {
         return reply;
     }
 
-    /** The wait for the next bus of the pattern at the boarding stop, and the ride; false when none runs. */
+    /** The wait at the boarding stop for the next bus of the pattern, the buses placed at the departure; false when none runs. */
     private boolean schedule(Plan plan, List<TransitServers.Bus> buses) {
         Double wait = null;
         for (TransitServers.Bus bus : buses) {

@@ -118,7 +118,7 @@ public class TransitServers {
     private JsonObject vehicles(List<String> vids, List<String> routes) {
         String time = format(now());
         JsonArray list = new JsonArray();
-        for (Bus bus : buses()) {
+        for (Bus bus : buses(now())) {
             if (vids.contains(bus.vid) || routes.contains(bus.pattern.route)) {
                 list.add(bus.toJson(time));
             }
@@ -128,7 +128,7 @@ public class TransitServers {
 
     private JsonObject predictions(String stopId, String rt, String vid) {
         List<JsonObject> found = new ArrayList<>();
-        for (Bus bus : buses()) {
+        for (Bus bus : buses(now())) {
             if (vid != null ? bus.vid.equals(vid) : rt == null || bus.pattern.route.equals(rt)) {
                 for (Point stop : bus.pattern.points) {
                     if (stop.stopId != null && (vid != null || stop.stopId.equals(stopId))) {
@@ -187,13 +187,14 @@ public class TransitServers {
         return list.size() == 0 ? error("No data found for parameter") : reply("sb", list);
     }
 
-    List<Bus> buses() {
+    /** Every bus where it is at the given time. */
+    List<Bus> buses(long millis) {
         List<Bus> buses = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("vehicles")) {
             JsonObject v = element.getAsJsonObject();
             for (Pattern pattern : patterns) {
                 if (pattern.route.equals(v.get("rt").getAsString()) && pattern.direction.equals(v.get("dir").getAsString())) {
-                    buses.add(new Bus(v, pattern, now()));
+                    buses.add(new Bus(v, pattern, millis));
                 }
             }
         }

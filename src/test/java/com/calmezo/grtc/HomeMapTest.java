@@ -94,6 +94,12 @@ public class HomeMapTest extends ScreenTest {
         tap(row(panel(), 0));
         assertEquals(4, lines(map).size());
         assertFalse(AppSettings.selectedRoutesSet().contains("1"));
+        Set<String> left = Set.of("5201", "5202", "5301", "5302", "5501");
+        waitFor(() -> buses(map).keySet().equals(left));
+        tab(1);
+        tab(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor(() -> buses(map).keySet().equals(left));
     }
 
     @Test

@@ -138,6 +138,14 @@ public class TripPlannerTest extends ScreenTest {
         waitFor(() -> home().getView().findViewById(R.id.toolbar_trip_planner_results).getVisibility() == View.VISIBLE);
         assertTrue(text(home().getView(), R.id.routeNameTv), text(home().getView(), R.id.routeNameTv).startsWith("9:"));
         assertEquals("Leave After Tomorrow, 9:00 AM", text(home().getView(), R.id.titleDetailTv2));
+
+        // the plan follows where the buses are at the departure, not where they are now
+        String first = text(home().getView(), R.id.routeNameTv);
+        servers.advance(420);
+        tap(home().getView().findViewById(R.id.tripPlannerBackIv));
+        plan("Capitol Square", "Azalea Mall");
+        waitFor(() -> home().getView().findViewById(R.id.toolbar_trip_planner_results).getVisibility() == View.VISIBLE);
+        assertEquals(first, text(home().getView(), R.id.routeNameTv));
     }
 
     @Test

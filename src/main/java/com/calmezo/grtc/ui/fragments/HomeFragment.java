@@ -2750,9 +2750,13 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                     removeRouteFromMap(routeList.get(getLayoutPosition()));
 
                                     // Deselecting stops tracking and removes every vehicle, not
-                                    // only those of this route. Tracking is not restarted here.
+                                    // only those of this route; with buses on, drawVehicleMarkers
+                                    // hands the tracker the routes left and starts it again.
                                     busTracking.stopTracking();
                                     removeAllBuses();
+                                    if (showBuses) {
+                                        drawVehicleMarkers();
+                                    }
                                     List<BusRoute> selectedRoutesFromApp = GrtcApplication.getSelectedRoutes();
 
                                     for(BusRoute route : selectedRoutesFromApp){
