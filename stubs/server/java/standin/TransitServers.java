@@ -40,6 +40,8 @@ public class TransitServers {
     public final JsonObject data;
     /** The data version the analytics server reports; a test may change it. */
     public volatile String version;
+    /** What the analytics server sends instead of the data refresh, when set; a test may set it. */
+    public volatile String dataReply;
     /** The analytics pings received, as "METHOD uri". */
     public final List<String> pings = Collections.synchronizedList(new ArrayList<String>());
     final List<Pattern> patterns = new ArrayList<>();
@@ -223,7 +225,7 @@ public class TransitServers {
             pings.add("POST " + exchange.getRequestURI());
             send(exchange, 200, "text/plain", "OK");
         } else if ("10".equals(query.get("process"))) {
-            send(exchange, 200, "text/plain", refreshData());
+            send(exchange, 200, "text/plain", dataReply != null ? dataReply : refreshData());
         } else if ("11".equals(query.get("process"))) {
             JsonObject reply = new JsonObject();
             reply.addProperty("version", version);

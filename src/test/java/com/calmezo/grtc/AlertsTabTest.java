@@ -1,6 +1,7 @@
 package com.calmezo.grtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,31 @@ public class AlertsTabTest extends ScreenTest {
         assertTrue(refresh.isRefreshing());
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // pulled with no network: the spinner stops and the list stays
+        shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoBulletinsARouteSearchListsJustTheRoutesFound() {
+        com.google.gson.JsonElement bulletins = servers.data.remove("bulletins");
+        servers.data.add("bulletins", new com.google.gson.JsonArray());
+        try {
+            tab(3);
+            RecyclerView routes = find(R.id.routeRv);
+            idle();
+            assertEquals(0, routes.getAdapter().getItemCount());
+            de.greenrobot.event.EventBus.getDefault().post(new com.calmezo.grtc.events.RouteSearched("Broad"));
+            idle();
+            assertEquals(1, routes.getAdapter().getItemCount());
+            assertEquals("Broad Street", text(row(routes, 0), R.id.routeNameTv));
+        } finally {
+            servers.data.add("bulletins", bulletins);
+        }
     }
 
     @Test

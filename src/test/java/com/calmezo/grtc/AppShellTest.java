@@ -169,6 +169,14 @@ public class AppShellTest extends ScreenTest {
         idle();
         assertEquals(37.5151, GrtcApplication.currentLocation.latitude, 1e-9);
         assertEquals(403, BusStop.getNearByStops().get(0).getStopId());
+
+        // a screen closed before its first fix stops asking for fixes
+        org.robolectric.android.controller.ActivityController<TabsActivity> another = Robolectric.buildActivity(TabsActivity.class).setup();
+        another.get().enableLocation();
+        idle();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(another.get()));
+        another.pause().stop().destroy();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(another.get()));
     }
 
     @Test
@@ -207,6 +215,8 @@ public class AppShellTest extends ScreenTest {
         assertEquals("Route 1 is detoured today", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(TabsActivity.class.getName(), opens.getComponent().getClassName());
+        TabsActivity opened = Robolectric.buildActivity(TabsActivity.class, new Intent(opens).putExtra("msg", "Route 1 is detoured today")).setup().get();
+        assertFalse(opened.isFinishing());
 
         Robolectric.buildService(GCMTokenRefreshListenerService.class, new Intent()).create().startCommand(0, 1);
         assertEquals(GCMRegistrationIntentService.class.getName(),
@@ -238,6 +248,15 @@ public class AppShellTest extends ScreenTest {
         BusStop.searchStops("203").get(0).addToFavorite(true);
         Long before = BusRoute.getRoute("2").getId();
         servers.version = "32";
+        // an error page, then a reply with a bad line, change nothing, and the next start asks again
+        for (String reply : List.of("<html>Service unavailable</html>",
+                "0,101,Broad & Hamilton,37.55,-77.52,0,1,Eastbound\r\nbroken#####RouteId,Name,Color,Directions\r\n1,Broad Street,#1565C0,Eastbound")) {
+            servers.dataReply = reply;
+            AppStartTest.start();
+            assertEquals("31", Version.getVersion().get(0).getVersionId());
+            assertEquals(6, BusRoute.getRoutes().size());
+        }
+        servers.dataReply = null;
 
         AppStartTest.start();
         assertEquals("32", Version.getVersion().get(0).getVersionId());

@@ -34,6 +34,7 @@ public abstract class AppTest {
         GrtcApplication.setLanguageLabels(null);
         servers = TransitServers.start();
         servers.version = servers.data.get("version").getAsString();
+        servers.dataReply = null;
         servers.pings.clear();
     }
 

@@ -62,6 +62,21 @@ public class RulesTest {
     }
 
     @Test
+    public void aTransitStepKeepsItsArrivalStopThroughAParcel() {
+        com.calmezo.grtc.tracking.TransitDetail detail = new com.calmezo.grtc.tracking.TransitDetail();
+        detail.setArrivalStopLatitude("37.55");
+        detail.setArrivalStopLongitude("-77.47");
+        detail.setLineShortName("1");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        detail.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.calmezo.grtc.tracking.TransitDetail copy = new com.calmezo.grtc.tracking.TransitDetail(parcel);
+        assertEquals("37.55", copy.getArrivalStopLatitude());
+        assertEquals("-77.47", copy.getArrivalStopLongitude());
+        assertEquals("1", copy.getLineShortName());
+    }
+
+    @Test
     public void arrivalMinutesAndTheirDisplay() {
         Prediction prediction = new com.google.gson.Gson().fromJson("{\"tmstmp\":\"20261217 10:05\",\"prdtm\":\"20261217 10:12\"}", Prediction.class);
         assertEquals("7", prediction.getArrivalTime());

@@ -273,7 +273,9 @@ public class BusTracking {
         // worker, so old vehicle items are removed before new ones are added, and clustering runs
         // last.
         new AsyncTask<Void, Void, Void>() {
-
+            // Copied here, on the main thread that changes vehicles, so that the worker iterates
+            // a list nothing else touches.
+            private final List<Vehicle> temp = new ArrayList<>(vehicles);
 
             @Override
             protected void onPreExecute() {
@@ -299,11 +301,6 @@ public class BusTracking {
                     return null;
                 }
                 try {
-                    // A copy is iterated so that main-thread changes to vehicles cannot disturb
-                    // the loop. If the copy itself throws ConcurrentModificationException, items
-                    // are added only partly until the next poll.
-                    List<Vehicle> temp = new ArrayList<>();
-                    temp.addAll(vehicles);
                     for (Vehicle i : temp) {
 
                         System.out.println("I am here ... BusTacking... temp...."+ i.getId());

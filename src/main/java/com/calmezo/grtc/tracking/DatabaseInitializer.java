@@ -111,8 +111,8 @@ public class DatabaseInitializer {
                 values.put("Name", stop.getStopName());
                 values.put("RouteId", stop.getRouteId());
                 values.put("StopId", stop.getStopId());
-                // Coordinates are stored as numbers. A non-numeric value throws
-                // NumberFormatException, which the catch below handles.
+                // Coordinates are stored as numbers, which BusStop parsed already. Should anything
+                // here throw, the finally below ends the transaction with nothing committed.
                 values.put("Latitude", Double.valueOf(stop.getLatitude()));
                 values.put("Longitude", Double.valueOf(stop.getLongitude()));
                 values.put("Direction", stop.getDirection());
@@ -120,10 +120,11 @@ public class DatabaseInitializer {
                 ReActiveAndroid.getDatabase(GrtcDatabase.class).getWritableDatabase().insert("Stop", null, values);
             }
                 ReActiveAndroid.getDatabase(GrtcDatabase.class).getWritableDatabase().setTransactionSuccessful();
-                ReActiveAndroid.getDatabase(GrtcDatabase.class).endTransaction();
 
         } catch (Exception ex){
             ex.printStackTrace();
+        } finally {
+                ReActiveAndroid.getDatabase(GrtcDatabase.class).endTransaction();
         }
 
     }
@@ -324,9 +325,10 @@ public class DatabaseInitializer {
                 stop.addToFavorite(true);
             }
             ReActiveAndroid.getDatabase(GrtcDatabase.class).getWritableDatabase().setTransactionSuccessful();
-            ReActiveAndroid.getDatabase(GrtcDatabase.class).endTransaction();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            ReActiveAndroid.getDatabase(GrtcDatabase.class).endTransaction();
         }
     }
 

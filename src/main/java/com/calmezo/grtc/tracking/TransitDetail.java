@@ -123,6 +123,8 @@ public class TransitDetail implements Parcelable {
 	public TransitDetail(Parcel in) {
 		super();
 		arrivalStop = in.readString();
+		arrivalStopLatitude = in.readString();
+		arrivalStopLongitude = in.readString();
 		arrivalTime = in.readString();
 		departureTime = in.readString();
 		departureStop = in.readString();
@@ -152,6 +154,8 @@ public class TransitDetail implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(arrivalStop);
+		parcel.writeString(arrivalStopLatitude);
+		parcel.writeString(arrivalStopLongitude);
 		parcel.writeString(arrivalTime);
 		parcel.writeString(departureTime);
 		parcel.writeString(departureStop);

@@ -93,7 +93,7 @@ public class GeocoderHelper {
         if (location == null) {
             return addresses;
         }
-        String stringUrl = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.ENGLISH.getDisplayName(), location.latitude, location.longitude);
+        String stringUrl = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.ENGLISH.getLanguage(), location.latitude, location.longitude);
         Log.d("GeocoderHelper", stringUrl);
         HttpGet httpGet = new HttpGet(stringUrl);
         HttpClient client = new DefaultHttpClient();
@@ -131,6 +131,7 @@ public class GeocoderHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
         return addresses;
     }
 

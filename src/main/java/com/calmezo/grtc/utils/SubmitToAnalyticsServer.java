@@ -29,6 +29,7 @@ public class SubmitToAnalyticsServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     public void submitForPredictionRequest(String requestLevelId, String lat, String lon, String version) {
@@ -45,6 +46,7 @@ public class SubmitToAnalyticsServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     public void submitForAlertsRequest(String routeId, String stopId, String lat, String lon, String version) {
@@ -81,6 +83,7 @@ public class SubmitToAnalyticsServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     public void submitOfferAcceptedRequest(String clientName, String clientAddress1, String clientCity, String clientState, String clientZip, String offerId, String lat, String lon, String version, String deviceId) {
@@ -94,7 +97,7 @@ public class SubmitToAnalyticsServer {
         String encodedClientZip = Uri.encode(clientZip);
         String encodedOfferId = Uri.encode(offerId);
         String encodedDeviceId = Uri.encode(deviceId);
-        String url = "http://analytics.transit.example/transit/" + "/broadcastMessage?process=9&requestSource=android" + "&clientName=" + encodedClientName + "&clientAddress1=" + encodedClientAddress1 + "&clientCity=" + encodedClientCity + "&clientState=" + encodedClientState + "&clientZip=" + encodedClientZip + "&offerId=" + encodedOfferId + "&deviceId=" + encodedDeviceId + "&lat=" + lat + "&lon=" + lon + "&version=" + version;
+        String url = "https://analytics.transit.example/transit/" + "/broadcastMessage?process=9&requestSource=android" + "&clientName=" + encodedClientName + "&clientAddress1=" + encodedClientAddress1 + "&clientCity=" + encodedClientCity + "&clientState=" + encodedClientState + "&clientZip=" + encodedClientZip + "&offerId=" + encodedOfferId + "&deviceId=" + encodedDeviceId + "&lat=" + lat + "&lon=" + lon + "&version=" + version;
         HttpPost httpPost = new HttpPost(url);
         try {
             String response = httpClient.execute(httpPost, responseHandler);
@@ -104,6 +107,7 @@ public class SubmitToAnalyticsServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     public void submitRegistrationId(String regid) {
@@ -124,6 +128,7 @@ public class SubmitToAnalyticsServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
 
@@ -145,7 +150,7 @@ public class SubmitToAnalyticsServer {
         Uri u = new Uri.Builder()
                 .scheme("http")
                 .authority("analytics.transit.example")
-                .path("/broadcastMessage?process=6&requestSource=android")
+                .path("/broadcastMessage")
                 .appendQueryParameter("process", "6")
                 .appendQueryParameter("requestSource", "android")
                 .appendQueryParameter("registrationId", regid).build();
@@ -159,5 +164,6 @@ public class SubmitToAnalyticsServer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 }

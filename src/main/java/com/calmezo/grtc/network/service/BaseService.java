@@ -79,7 +79,9 @@ public class BaseService {
                         if (GrtcApplication.isInDebugMode() && response.body() != null) {
                             // Counts JSON characters, not bytes. For example, a 2048-character
                             // body adds 2.0.
-                            dataInKBs += response.body().toString().length() / 1024.0;
+                            synchronized (BaseService.class) {
+                                dataInKBs += response.body().toString().length() / 1024.0;
+                            }
                             try {
                                 Log.d("DATA", "Data received so far: " + dataInKBs + " KB");
                             } catch (Exception e) {
@@ -97,6 +99,7 @@ public class BaseService {
             });
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
+            callback.failure(context, e);
         }
     }
 

@@ -254,11 +254,11 @@ public class RouteService extends BaseService {
                         // even when routeId was empty.
                         alert.setStopId("");
                         alert.setRouteId(routeId);
-                        // Exact, case-sensitive match: "High" is 3, "Medium" is 2, anything else
-                        // is 1. getPriority() must not be null.
-                        if (alert.getPriority().equals("High")) {
+                        // Exact, case-sensitive match: "High" is 3, "Medium" is 2, anything else,
+                        // or no priority, is 1.
+                        if ("High".equals(alert.getPriority())) {
                             alert.setPriorityId(3);
-                        } else if (alert.getPriority().equals("Medium")) {
+                        } else if ("Medium".equals(alert.getPriority())) {
                             alert.setPriorityId(2);
                         } else {
                             alert.setPriorityId(1);

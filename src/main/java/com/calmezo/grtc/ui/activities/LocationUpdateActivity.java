@@ -53,6 +53,11 @@ public class LocationUpdateActivity extends BaseActivity implements GoogleApiCli
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
+        // Subclasses may register this listener with their own manager, so ask the service itself.
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     protected synchronized void buildGoogleApiClient() {

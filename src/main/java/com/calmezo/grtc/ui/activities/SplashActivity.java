@@ -76,7 +76,9 @@ public class SplashActivity extends AppCompatActivity {
 		}
 		if (versionFromServer != null && (!currentVersion.equalsIgnoreCase(versionFromServer))) {
 			insertDataFromAnalyticsServer();
-			DatabaseInitializer.createVersion(versionFromServer);
+			if (sList.size() > 0) {
+				DatabaseInitializer.createVersion(versionFromServer);
+			}
 		}
 	}
 
@@ -115,12 +117,12 @@ public class SplashActivity extends AppCompatActivity {
 
 		String data = getDataFromServer(pURL.toString());
 		if (data != null) {
-			// The response holds a stop section and a route section separated by "#####"
-			String[] sections = data.split("#####");
-			String[] stopSection = sections[0].split("\r\n");
-			String[] routeSection = sections[1].split("\r\n");
-
 			try {
+				// The response holds a stop section and a route section separated by "#####"
+				String[] sections = data.split("#####");
+				String[] stopSection = sections[0].split("\r\n");
+				String[] routeSection = sections[1].split("\r\n");
+
 				for (int i = 0; i < stopSection.length; i++) {
 					String[] sline = stopSection[i].split(",");
 					BusStop l = new BusStop();
@@ -147,7 +149,10 @@ public class SplashActivity extends AppCompatActivity {
 					}
 					rList.add(bRoute);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// a reply that can't be read whole is not written at all
+				sList.clear();
+			}
 		}
 	}
 

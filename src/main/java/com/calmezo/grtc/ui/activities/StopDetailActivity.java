@@ -38,7 +38,7 @@ public class StopDetailActivity extends BaseActivity
     private RecyclerView stopDetailRv;
     /**
      * Ticks about every 10 s across a 60 s window, and onFinish restarts it, so polling never ends
-     * on its own; only the close button cancels it.
+     * on its own; the close button or the activity's end cancels it.
      */
     private CountDownTimer predictionUpdater = new CountDownTimer(60000, 10000)
     {
@@ -120,6 +120,16 @@ public class StopDetailActivity extends BaseActivity
             // Without a stop, no polling starts and the list stays empty, not even showing a
             // header.
             predictionUpdater.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (predictionUpdater != null)
+        {
+            predictionUpdater.cancel();
         }
     }
 

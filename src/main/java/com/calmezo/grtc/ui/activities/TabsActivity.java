@@ -272,7 +272,7 @@ public class TabsActivity extends LocationUpdateActivity implements LocationList
                 if (b != null) {
                     BusRoute route = (BusRoute) b.get("route");
                     BusStop stop = (BusStop) b.get("stop");
-                    System.out.println("I am here ... findbus 5 ...onCreate route " + route.getRouteId());
+                    System.out.println("I am here ... findbus 5 ...onCreate route " + (route == null ? null : route.getRouteId()));
                     System.out.println("I am here ... findbus 5 ...onCreate stop " + stop);
                     fragment.setArguments(b);
                 }

@@ -127,6 +127,8 @@ public class BaseTabFragment extends ActionBarFragment {
             fragment1.popUpToleft = true;
             tabFragment.getChildFragmentManager().popBackStack();
         }
+        // The pops are queued; they must be done before replaceFragment looks for the tag.
+        tabFragment.getChildFragmentManager().executePendingTransactions();
         replaceFragment(fragment);
     }
 

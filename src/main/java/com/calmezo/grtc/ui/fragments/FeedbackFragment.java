@@ -188,8 +188,8 @@ public class FeedbackFragment extends BaseActivity {
     public void onResume() {
         System.out.println("XXXXXXXXXXXXXXXXXXX : onResume");
         super.onResume();
-        // Runs on every resume, including a return from the dialer, so the typed name is cleared
-        // each time.
+        // Runs on every resume, including a return from the dialer, so the typed name and comment
+        // are cleared each time.
         etName.setText("");
         ((EditText) findViewById(R.id.etComment)).setText("");
     }

@@ -348,7 +348,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         selectedRouteStop = null;
         selectedRoutesMap = new HashMap<>();
 
-        // Fills allRoutesMap so that saved ids and alert ids can be resolved to routes.
+        // Fills allRoutesMap so that saved ids and alert ids can be resolved to routes. A view made
+        // again starts the list afresh.
+        routes.clear();
         routes.addAll(BusRoute.getRoutes()); // ALL routes Now....
         System.out.println("I am here ... HomeFragment... addRoutePattern 00..." + routes.size());
         for (BusRoute busRouteT : routes) {
@@ -702,7 +704,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                     bottomPanelBusesBtn.setCompoundDrawables(checkbox_image, null , null,null);
                     // Tracking stops and vehicle items are removed. Turning buses back on restarts
                     // tracking through drawVehicleMarkers.
-                    busTracking.stopTracking();
+                    if (busTracking != null) {
+                        busTracking.stopTracking();
+                    }
                     removeAllBuses();
                 } else {
                     showBuses = true;
@@ -752,7 +756,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                     removeRouteLine(allRoutesMap.get(((BusRoute)me.getValue()).getRouteId()));
                 }
                 removeAllRouteStops();
-                busTracking.stopTracking();
+                if (busTracking != null) {
+                    busTracking.stopTracking();
+                }
                 removeAllBuses();
                 selectedRoutesMap.clear();
 
@@ -934,6 +940,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // Each view has its own MapView, so each is destroyed with its view.
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -1010,11 +1018,14 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                         currentTripPlan.setDestinationId(result.getLatitude() + "," + result.getLongitude());
                         removeFocusAndKeyboard(endAddressEt);
                     }
+                } else {
+                    showAddressLoader(false);
                 }
             }
 
             @Override
             public void error(String error) {
+                showAddressLoader(false);
             }
         });
     }
@@ -2123,9 +2134,15 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                         builder.include(latLng);
                     }
                     // Each route drawn from the cache moves the camera to fit its own line, with
-                    // 120 px padding. With several routes, the last one drawn decides the view.
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 120);
-                    mGoogleMap.moveCamera(cu);
+                    // 120 px padding, once the map has loaded, as newLatLngBounds with padding
+                    // needs a laid-out map. With several routes, the last one drawn decides the view.
+                    final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 120);
+                    mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                        @Override
+                        public void onMapLoaded() {
+                            mGoogleMap.moveCamera(cu);
+                        }
+                    });
 
                     selectedRoutePolylinesMap.put(busRoute.getRouteId(), polyline);
                 }
@@ -2303,6 +2320,10 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         // The items are copied first because removeItem changes the algorithm's collection, which
         // would otherwise be iterated while it changes.
         Collection<BusStopClusterItem> markers = new ArrayList<>();
+        // Before the map is ready there is no cluster manager and nothing to remove.
+        if (clusterManager == null) {
+            return;
+        }
 
         markers.addAll(clusterManager.getAlgorithm().getItems());
 
@@ -2319,6 +2340,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
     private void removeAllRouteStops() {
         Collection<BusStopClusterItem> markers = new ArrayList<>();
+        if (clusterManager == null) {
+            return;
+        }
 
         // Copied first for the same reason as in removeRouteStops. BusStop items from the camera
         // listener and offers are kept; only pattern points go.
@@ -2336,6 +2360,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     private void removeAllBuses() {
 
         Collection<BusStopClusterItem> markers = new ArrayList<>();
+        if (clusterManager == null) {
+            return;
+        }
 
         // Copied first so that removal does not change the collection being iterated. Only Vehicle
         // items are removed.
@@ -2436,12 +2463,6 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         System.out.println("I am here ... HomeFragment ... onResume");
         super.onResume();
         mapView.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 
     @Override
@@ -2752,7 +2773,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                     // Deselecting stops tracking and removes every vehicle, not
                                     // only those of this route; with buses on, drawVehicleMarkers
                                     // hands the tracker the routes left and starts it again.
-                                    busTracking.stopTracking();
+                                    if (busTracking != null) {
+                                        busTracking.stopTracking();
+                                    }
                                     removeAllBuses();
                                     if (showBuses) {
                                         drawVehicleMarkers();

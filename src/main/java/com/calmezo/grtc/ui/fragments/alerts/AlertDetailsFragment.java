@@ -247,9 +247,9 @@ public class AlertDetailsFragment extends BaseFragment {
 
             ascSort = true;
         }
-        // Only the displayed list is re-sorted. alertsOriginal keeps the order it had when
-        // fetched, and a cleared search shows that order.
+        // Both lists are re-sorted, so a search or a cleared search keeps the new order.
         sortAlerts(alerts);
+        sortAlerts(alertsOriginal);
         alertsAdapter.reload();
     }
 
@@ -306,8 +306,8 @@ public class AlertDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Fetches alerts for the current filter and replaces both lists on success. Nothing is fetched
-     * while search text is present or the network check fails.
+     * Fetches alerts for the current filter and replaces both lists on success. Nothing is fetched,
+     * and the spinner stops, while search text is present or the network check fails.
      */
     private void getAlerts() {
         if (searchEt.getText() != null && searchEt.getText().toString().length() != 0) {
@@ -390,6 +390,8 @@ public class AlertDetailsFragment extends BaseFragment {
                             }
                         }
                 );
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -186,15 +186,16 @@ public class SystemStatusFragment extends BaseFragment {
 
 		@Override
 		public void onBindViewHolder(RouteAdapter.RouteViewHolder holder, int position) {
-			// The first row is the system-wide status entry
-			if (position == 0) {
-				// Row 0 is always the system row, and route rows are shifted by one, so position 3
-				// shows routes.get(2).
+			// The first row is the system-wide status entry while getItemCount counts it
+			int systemRows = routesWithAlerts.size() > 0 ? 1 : 0;
+			if (position < systemRows) {
+				// Route rows are then shifted by one, so position 3 shows routes.get(2).
 				holder.routeNoTv.setBackgroundColor(getColorRes(R.color.red));
 				holder.routeNoTv.setText("SYS");
 				holder.routeNameTv.setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSystemStatus.toString()));
 			} else {
-				BusRoute route = routes.get(position - 1);
+				BusRoute route = routes.get(position - systemRows);
+				holder.routeNoTv.setBackgroundColor(getColorRes(R.color.route_color));
 				// The displayed text must equal the routesMap key, because clicks look the route
 				// up by this text.
 				holder.routeNoTv.setText(route.getRouteId()+"");

@@ -76,8 +76,8 @@ public class TopDialogFragment extends BaseTabFragment {
 
         @Override
         public void onFinish() {
-            // Restarting here keeps the timer running until cancel() is called; the close button
-            // is the only place shown that stops it.
+            // Restarting here keeps the timer running until cancel() is called, by the close
+            // button or when the view goes.
             start();
         }
     };
@@ -86,6 +86,14 @@ public class TopDialogFragment extends BaseTabFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_top_dialog, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.predictionUpdater != null) {
+            this.predictionUpdater.cancel();
+        }
     }
 
     @Override
@@ -248,9 +256,9 @@ public class TopDialogFragment extends BaseTabFragment {
                 // high. RelativeLayout params are used because the container sits in a
                 // RelativeLayout.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, x + 30);
-                // Earlier passes only count. On the fourth pass the height is applied and the
+                // Earlier passes only count. From the fourth pass the height is applied and the
                 // listener removes itself.
-                if (TopDialogFragment.this.counter == 4) {
+                if (TopDialogFragment.this.counter >= 4) {
                     System.out.println("height y: " + x);
                     TopDialogFragment.this.swipeRefreshLayout.setLayoutParams(layoutParams);
                     TopDialogFragment.this.swipeRefreshLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -150,7 +150,6 @@ public class FindBusFragment extends BaseTabFragment {
         super.onDestroyView();
         // Stops polling once the view is gone.
         vehicleLocationUpdater.cancel();
-        vehicleLocationUpdater = null;
         mapView.onDestroy();
     }
 
@@ -242,6 +241,8 @@ public class FindBusFragment extends BaseTabFragment {
                         Marker marker;
                         if ((marker = vehicleMarkers.get(vehicle1.getId())) != null) {
                             marker.setPosition(new LatLng(Double.parseDouble(vehicle1.getLat()), Double.parseDouble(vehicle1.getLon())));
+                            // A bus greyed out by an earlier poll is live again.
+                            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_pressed));
                         } else
                             vehicleMarkers.put(vehicle1.getId(), addVehicleMarkers(new LatLng(Double.parseDouble(vehicle1.getLat()), Double.parseDouble(vehicle1.getLon())), R.drawable.ic_bus_pressed, vehicle1.getId()));
                     }

@@ -297,9 +297,14 @@ public class RouteStopsFragment extends BaseTabFragment {
                     holder.stopNameTv.setTextColor(getColorRes(R.color.grey_dark));
                     EventBus.getDefault().post(new OnClickEvent(HomeFragment.instance(stop, route)));
                     List<BusRoute> mBusRoutes = GrtcApplication.getSelectedRoutes();
-                    // The in-memory route list is appended without a duplicate check. The
-                    // persisted set below is a HashSet, so a route id is stored there only once.
-                    mBusRoutes.add(route);
+                    // A route id is listed once, in the in-memory list as in the persisted set below.
+                    boolean listed = false;
+                    for (BusRoute busRoute : mBusRoutes) {
+                        listed |= busRoute.getRouteId().equals(route.getRouteId());
+                    }
+                    if (!listed) {
+                        mBusRoutes.add(route);
+                    }
                     GrtcApplication.setSelectedRoutes(mBusRoutes);
                     GrtcApplication.setSelectedRouteStop(stop);
 
@@ -449,20 +454,20 @@ public class RouteStopsFragment extends BaseTabFragment {
         }
 
         /**
-         * The list is cleared and refilled on a worker thread. The empty label and the rebind
-         * happen on the main thread once the query returns.
+         * The stops are read on a worker thread. The list is refilled, the empty label set and the
+         * rows rebound on the main thread once the query returns.
          */
         public void reload() {
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, List<BusStop>>() {
                 @Override
-                protected Void doInBackground(Void... params) {
-                    stops.clear();
-                    stops.addAll(BusStop.getStops(direction, route.getRouteId()));
-                    return null;
+                protected List<BusStop> doInBackground(Void... params) {
+                    return BusStop.getStops(direction, route.getRouteId());
                 }
 
                 @Override
-                protected void onPostExecute(Void result) {
+                protected void onPostExecute(List<BusStop> result) {
+                    stops.clear();
+                    stops.addAll(result);
                     if (StringUtils.isEmpty(stops))
                         stopsNotFoundTv.setVisibility(View.VISIBLE);
                     else

@@ -34,6 +34,7 @@ import com.calmezo.grtc.widgets.FontTextView;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class NearByFragment extends BaseFragment {
 
@@ -165,20 +166,20 @@ public class NearByFragment extends BaseFragment {
 
             System.out.println("All Routes.....NearByFragment....reload");
 
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, List<BusStop>>() {
 
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected List<BusStop> doInBackground(Void... params) {
 
-                    // The list is refilled on a pool thread; onPostExecute then runs on the main
-                    // thread to show the empty label and redraw.
-                    stops.clear();
-                    stops.addAll(BusStop.getNearByStops());
-                    return null;
+                    // The stops are read on a pool thread; onPostExecute then refills the list on
+                    // the main thread, shows the empty label and redraws.
+                    return BusStop.getNearByStops();
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
+                protected void onPostExecute(List<BusStop> nearBy) {
+                    stops.clear();
+                    stops.addAll(nearBy);
                     if (StringUtils.isEmpty(stops)) {
                         noNearByStopsTv.setVisibility(View.VISIBLE);
                         // An empty nearby list shows the kNoFavStops label, while an empty search

@@ -164,7 +164,7 @@ public class StopDetailsFragment extends BaseTabFragment {
         // Cancelling stops further ticks, which would otherwise call getView() after the view is
         // gone.
         vehicleLocationUpdater.cancel();
-        vehicleLocationUpdater = null;
+        mapView.onDestroy();
     }
 
     /**
@@ -177,13 +177,17 @@ public class StopDetailsFragment extends BaseTabFragment {
         for (int i = 0; i < stop.getStopPredictions().size() && i < 10; i++) {
             Prediction prediction = stop.getStopPredictions().get(i);
             ids.append(prediction.getVehicleId());
-            if (i < stop.getStopPredictions().size() - 1) {
+            if (i < Math.min(stop.getStopPredictions().size(), 10) - 1) {
                 ids.append(",");
             }
         }
         RouteService.getVehicles(getBaseActivity(), "" + ids, new Callback<Vehicle>() {
             @Override
             public void call(Vehicle vehicle) {
+                // Without a map yet there is nowhere to draw; a tick after onMapReady draws them.
+                if (mGoogleMap == null) {
+                    return;
+                }
                 // The popup data is rebuilt from each response, while markers persist across
                 // responses and are moved.
                 vehicleMarkersInfo.clear();
@@ -306,6 +310,10 @@ public class StopDetailsFragment extends BaseTabFragment {
     }
 
     private void getPatterns(final BusRoute route) {
+        // A route missing from local storage has no pattern to draw.
+        if (route == null) {
+            return;
+        }
         RouteService.getRoutePoints(getBaseActivity(), route.getRouteId(), new Callback<Pattern>() {
             @Override
             public void call(Pattern pattern) {

@@ -321,7 +321,7 @@ public class RouteStepsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        mapView.onDestroy();
     }
 
     @Override

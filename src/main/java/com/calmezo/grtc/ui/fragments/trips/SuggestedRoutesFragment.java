@@ -297,12 +297,13 @@ public class SuggestedRoutesFragment extends BaseFragment implements RoutingList
                     holder.routeStepLayout.addView(nextIv);
                 } else if (segment.getTravelMode().equalsIgnoreCase(AbstractRouting.TravelMode.TRANSIT.getValue())) {
                     FontTextView busTv = new FontTextView(getActivity());
+                    // The length filter limits the displayed line short name to 3 characters; it
+                    // applies to text set after it.
+                    busTv.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                     busTv.setText(segment.getTransitDetail().getLineShortName());
                     busTv.setTextColor(getColorRes(R.color.white));
                     busTv.setGravity(Gravity.CENTER);
                     busTv.setPadding(0, getDimen(R.dimen._2sdp), 0, getDimen(R.dimen._2sdp));
-                    // The length filter limits the displayed line short name to 3 characters.
-                    busTv.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                     busTv.setMinimumWidth(getDimen(R.dimen.width_large_medium));
                     busTv.setBackgroundColor(getColorRes(R.color.route_color));
                     holder.routeStepLayout.addView(busTv);
