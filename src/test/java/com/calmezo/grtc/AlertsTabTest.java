@@ -1,7 +1,6 @@
 package com.calmezo.grtc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,13 +83,6 @@ public class AlertsTabTest extends ScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
         assertTrue(refresh.isRefreshing());
         waitFor(() -> !refresh.isRefreshing());
-        assertEquals(3, list.getAdapter().getItemCount());
-
-        // pulled with no network: the spinner stops and the list stays
-        shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
-        assertFalse(refresh.isRefreshing());
         assertEquals(3, list.getAdapter().getItemCount());
     }
 

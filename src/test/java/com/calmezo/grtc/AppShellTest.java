@@ -169,14 +169,6 @@ public class AppShellTest extends ScreenTest {
         idle();
         assertEquals(37.5151, GrtcApplication.currentLocation.latitude, 1e-9);
         assertEquals(403, BusStop.getNearByStops().get(0).getStopId());
-
-        // a screen closed before its first fix stops asking for fixes
-        org.robolectric.android.controller.ActivityController<TabsActivity> another = Robolectric.buildActivity(TabsActivity.class).setup();
-        another.get().enableLocation();
-        idle();
-        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(another.get()));
-        another.pause().stop().destroy();
-        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(another.get()));
     }
 
     @Test

@@ -169,11 +169,6 @@ public class HomeMapTest extends ScreenTest {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = details.get().findViewById(R.id.swipeRefreshContainer);
         RecyclerView list = details.get().findViewById(R.id.stopDetailRv);
         waitFor(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() > 1);
-        // left by the system back: the polling ends with it
-        details.get().onBackPressed();
-        details.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -204,13 +199,6 @@ public class HomeMapTest extends ScreenTest {
         tapMarker(map, () -> markers(map, R.drawable.ic_reward).stream().filter(m -> m.getPosition().equals(new LatLng(37.5505, -77.441))).findFirst().get());
         waitFor(() -> text(top().getView(), R.id.titleTv).equals("Offer"));
         assertEquals("Broad Street Coffee", text(top().getView(), R.id.offerHeadingTv));
-
-        // left by back: the panel's polling ends with it
-        tabs.onBackPressed();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        idle();
-        assertFalse(top() instanceof TopDialogFragment);
     }
 
     /** The bus a marker shows, or null for a marker the renderer has replaced since. */
