@@ -2317,13 +2317,13 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     }
 
     private void removeRouteStops(BusRoute busRoute) {
-        // The items are copied first because removeItem changes the algorithm's collection, which
-        // would otherwise be iterated while it changes.
-        Collection<BusStopClusterItem> markers = new ArrayList<>();
         // Before the map is ready there is no cluster manager and nothing to remove.
         if (clusterManager == null) {
             return;
         }
+        // The items are copied first because removeItem changes the algorithm's collection, which
+        // would otherwise be iterated while it changes.
+        Collection<BusStopClusterItem> markers = new ArrayList<>();
 
         markers.addAll(clusterManager.getAlgorithm().getItems());
 
@@ -2339,10 +2339,10 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     }
 
     private void removeAllRouteStops() {
-        Collection<BusStopClusterItem> markers = new ArrayList<>();
         if (clusterManager == null) {
             return;
         }
+        Collection<BusStopClusterItem> markers = new ArrayList<>();
 
         // Copied first for the same reason as in removeRouteStops. BusStop items from the camera
         // listener and offers are kept; only pattern points go.
@@ -2358,11 +2358,11 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     }
 
     private void removeAllBuses() {
-
-        Collection<BusStopClusterItem> markers = new ArrayList<>();
         if (clusterManager == null) {
             return;
         }
+
+        Collection<BusStopClusterItem> markers = new ArrayList<>();
 
         // Copied first so that removal does not change the collection being iterated. Only Vehicle
         // items are removed.
