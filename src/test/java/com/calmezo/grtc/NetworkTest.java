@@ -79,7 +79,7 @@ public class NetworkTest extends AppTest {
 
     private Result<Prediction> predictions(String route, String stop) {
         Result<Prediction> result = new Result<>();
-        RouteService.getPredications(context, route, stop, result);
+        RouteService.getPredictions(context, route, stop, result);
         return result;
     }
 

@@ -84,8 +84,8 @@ public class RulesTest {
         assertEquals("< 1", late.getArrivalTime());
         assertEquals("-2", late.getExpectedArrivalTime());
         Vehicle vehicle = new Vehicle();
-        vehicle.setEstimedTime("0");
-        assertEquals("< 1", vehicle.getEstimedTime());
+        vehicle.setEstimatedTime("0");
+        assertEquals("< 1", vehicle.getEstimatedTime());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class Vehicle implements Serializable {
     private long distanceTravelled;
     @Expose
     private ArrayList<Vehicle> vehicle;
-    private String estimedTime;
+    private String estimatedTime;
     private boolean alreadyAdded;
 
     /**
@@ -326,24 +326,24 @@ public class Vehicle implements Serializable {
     }
 
     /**
-     * Gets estimed time.
+     * Gets estimated time.
      *
-     * @return the estimed time
+     * @return the estimated time
      */
-    public String getEstimedTime() {
+    public String getEstimatedTime() {
         // Only the exact text "0" becomes "< 1"; values such as "00" or "-1" pass through
-        // unchanged. setEstimedTime must run first, since a null value throws NullPointerException
+        // unchanged. setEstimatedTime must run first, since a null value throws NullPointerException
         // here.
-        return (!estimedTime.equalsIgnoreCase("0")) ? estimedTime : "< 1";
+        return (!estimatedTime.equalsIgnoreCase("0")) ? estimatedTime : "< 1";
     }
 
     /**
-     * Sets estimed time.
+     * Sets estimated time.
      *
-     * @param estimedTime the estimed time
+     * @param estimatedTime the estimated time
      */
-    public void setEstimedTime(String estimedTime) {
-        this.estimedTime = estimedTime;
+    public void setEstimatedTime(String estimatedTime) {
+        this.estimatedTime = estimatedTime;
     }
 
     /**

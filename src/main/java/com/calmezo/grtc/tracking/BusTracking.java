@@ -242,7 +242,7 @@ public class BusTracking {
             // position text changed.
             for (Vehicle vv : vehicles) {
                 vv.setAlreadyAdded(true);
-                vv.setEstimedTime(getBusPredictionTime(vv.getId()));
+                vv.setEstimatedTime(getBusPredictionTime(vv.getId()));
                 if (v.getId().equalsIgnoreCase(vv.getId())) {
                     if (vv.getLat().equalsIgnoreCase(v.getLat()) && vv.getLon().equalsIgnoreCase(v.getLon())) {
                         vv.setUpdated(false);
@@ -257,7 +257,7 @@ public class BusTracking {
 
             // A vehicle not found in the list is appended with its prediction time.
             if (!matchFound) {
-                v.setEstimedTime(getBusPredictionTime(v.getId()));
+                v.setEstimatedTime(getBusPredictionTime(v.getId()));
                 vehicles.add(v);
             }
         }

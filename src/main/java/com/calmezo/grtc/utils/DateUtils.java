@@ -22,7 +22,7 @@ public class DateUtils {
     /**
      * The chosen departure as "Today, 9:05 AM", "Tomorrow, 9:05 AM" or "Dec 20, 9:05 AM".
      */
-    public static String converDateToTomorrow(Calendar calendar) {
+    public static String convertDateToTomorrow(Calendar calendar) {
         Calendar day = Calendar.getInstance();
         String time = new SimpleDateFormat("h:mm a", Locale.US).format(calendar.getTime());
         for (String name : new String[]{"Today", "Tomorrow"}) {

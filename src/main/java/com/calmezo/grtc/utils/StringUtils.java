@@ -72,7 +72,7 @@ public class StringUtils {
     /**
      * Get Abbrivation of given string, made of the upper-cased first letter of each word
      */
-    public static String getAbbrivation(String str) {
+    public static String getAbbreviation(String str) {
         if (isEmpty(str))
             return "";
         String[] strArray = str.split(" ");

@@ -59,7 +59,7 @@ public class RouteService extends BaseService {
     /**
      * The route filter is optional and is left out when null. The stop id is always sent.
      */
-    public static void getPredications(Context context, String route, String stopId, Callback<Prediction> callback) {
+    public static void getPredictions(Context context, String route, String stopId, Callback<Prediction> callback) {
         params = new HashMap<>();
         params.put("key", "YOUR_BUSTIME_API_KEY");
         if (route != null) {

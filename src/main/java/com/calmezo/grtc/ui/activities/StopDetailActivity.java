@@ -150,7 +150,7 @@ public class StopDetailActivity extends BaseActivity
         swipeRefreshLayout.setRefreshing(true);
         stopDetailRv.suppressLayout(true);
 
-        RouteService.getPredications(getActivity(), busStop.getRouteId(), busStop.getStopId() + "", new Callback<Prediction>()
+        RouteService.getPredictions(getActivity(), busStop.getRouteId(), busStop.getStopId() + "", new Callback<Prediction>()
         {
             @Override
             public void call(Prediction prediction)

@@ -1622,7 +1622,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
                                                     dropDown.setText(getBaseActivity().getString(R.string.leave_after));
                                                     leaveTime.setVisibility(View.VISIBLE);
-                                                    leaveTime.setText(DateUtils.converDateToTomorrow(choosenTime));
+                                                    leaveTime.setText(DateUtils.convertDateToTomorrow(choosenTime));
 
                                                     // The departure time is sent in whole seconds since
                                                     // the epoch; for example, 90,500 ms becomes 90. Only

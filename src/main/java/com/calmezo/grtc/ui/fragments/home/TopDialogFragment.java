@@ -373,7 +373,7 @@ public class TopDialogFragment extends BaseTabFragment {
         this.detailList.add(new Object());
         this.swipeRefreshLayout.setRefreshing(true);
         // The stop id is concatenated with "" to pass it as a string.
-        RouteService.getPredications(getActivity(), this.busStop.getRouteId(), this.busStop.getStopId() + "", new Callback<Prediction>() {
+        RouteService.getPredictions(getActivity(), this.busStop.getRouteId(), this.busStop.getStopId() + "", new Callback<Prediction>() {
             @Override
             public void call(Prediction data) {
                 TopDialogFragment.this.swipeRefreshLayout.setRefreshing(false);

@@ -229,14 +229,14 @@ public class FindBusFragment extends BaseTabFragment {
                 if (vehicleMarkers.isEmpty()) {
                     for (int i = 0; i < vehicle.getVehicle().size(); i++) {
                         Vehicle vehicle1 = vehicle.getVehicle().get(i);
-                        vehicle1.setEstimedTime(getBusPredictionTime(vehicle1.getId()));
+                        vehicle1.setEstimatedTime(getBusPredictionTime(vehicle1.getId()));
                         vehicleMarkersInfo.put(vehicle1.getId(), vehicle1);
                         vehicleMarkers.put(vehicle1.getId(), addVehicleMarkers(new LatLng(Double.parseDouble(vehicle1.getLat()), Double.parseDouble(vehicle1.getLon())), R.drawable.ic_bus_pressed, vehicle1.getId()));
                     }
                 } else {
                     for (int i = 0; i < vehicle.getVehicle().size(); i++) {
                         Vehicle vehicle1 = vehicle.getVehicle().get(i);
-                        vehicle1.setEstimedTime(getBusPredictionTime(vehicle1.getId()));
+                        vehicle1.setEstimatedTime(getBusPredictionTime(vehicle1.getId()));
                         vehicleMarkersInfo.put(vehicle1.getId(), vehicle1);
                         Marker marker;
                         if ((marker = vehicleMarkers.get(vehicle1.getId())) != null) {
@@ -301,7 +301,7 @@ public class FindBusFragment extends BaseTabFragment {
     public void getPredictions() {
         // Predictions replace the stop's list before vehicles are fetched. getVehicles() builds
         // its id list and arrival times from that list, so the order matters.
-        RouteService.getPredications(getBaseActivity(), null, "" + stop.getStopId(), new Callback<Prediction>() {
+        RouteService.getPredictions(getBaseActivity(), null, "" + stop.getStopId(), new Callback<Prediction>() {
             @Override
             public void call(Prediction predictions) {
                 stop.getStopPredictions().clear();
@@ -392,7 +392,7 @@ public class FindBusFragment extends BaseTabFragment {
                 ((FontTextView) v.findViewById(R.id.routeNameTv)).setText(route.getRouteName());
             else
                 ((FontTextView) v.findViewById(R.id.routeNameTv)).setText(vehicle.getDestinationAddress());
-            ((FontTextView) v.findViewById(R.id.estArrivalTimeTv)).setText(vehicle.getEstimedTime());
+            ((FontTextView) v.findViewById(R.id.estArrivalTimeTv)).setText(vehicle.getEstimatedTime());
             return v;
         }
 

@@ -211,7 +211,7 @@ public class RouteStopsFragment extends BaseTabFragment {
 
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    RouteService.getPredications(getBaseActivity(), route.getRouteId(), "" + stop.getStopId(), new Callback<Prediction>() {
+                    RouteService.getPredictions(getBaseActivity(), route.getRouteId(), "" + stop.getStopId(), new Callback<Prediction>() {
 
                         @Override
                         public void call(Prediction prediction) {

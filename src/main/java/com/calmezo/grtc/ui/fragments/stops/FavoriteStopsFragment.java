@@ -190,7 +190,7 @@ public class FavoriteStopsFragment extends BaseTabFragment
                 if (Utils.isNetworkAvailable(getBaseActivity(), false, true))
                 {
                     // Nothing is requested while offline. The stop id is sent as a string.
-                    RouteService.getPredications(getBaseActivity(), null, stop.getStopId() + "", new Callback<Prediction>()
+                    RouteService.getPredictions(getBaseActivity(), null, stop.getStopId() + "", new Callback<Prediction>()
                             {
                                 @Override
                                 public void call(Prediction prediction)

@@ -382,7 +382,7 @@ public class NearByFragment extends BaseFragment {
                 // Fetches only when a network is available. Otherwise the cached predictions stay
                 // as they are.
                 if (Utils.isNetworkAvailable(getBaseActivity(), false, true)) {
-                    RouteService.getPredications(getBaseActivity(), null, stop.getStopId() + "", new Callback<Prediction>() {
+                    RouteService.getPredictions(getBaseActivity(), null, stop.getStopId() + "", new Callback<Prediction>() {
                         @Override
                         public void call(Prediction arrivalTime) {
                             // The stop's predictions are replaced by the response, then all rows

@@ -200,7 +200,7 @@ public class StopDetailsFragment extends BaseTabFragment {
                             if (pred.getVehicleId().equalsIgnoreCase(v.getId())) {
                                 // If several predictions share this vehicle, the last matching
                                 // one's arrival time is kept.
-                                v.setEstimedTime(pred.getExpectedArrivalTime());
+                                v.setEstimatedTime(pred.getExpectedArrivalTime());
                             }
                         }
                         vehicleMarkersInfo.put(v.getId(), v);
@@ -215,7 +215,7 @@ public class StopDetailsFragment extends BaseTabFragment {
                     for (int i = 0; i < vehicle.getVehicle().size(); i++) {
                         Vehicle v = vehicle.getVehicle().get(i);
                         // A vehicle with no matching prediction gets "0" as its estimated time.
-                        v.setEstimedTime(getBusPredictionTime(v.getId()));
+                        v.setEstimatedTime(getBusPredictionTime(v.getId()));
                         vehicleMarkersInfo.put(v.getId(), v);
                         Marker vehicleMarker = vehicleMarkers.get(v.getId());
                         if (vehicleMarker != null) {
@@ -282,7 +282,7 @@ public class StopDetailsFragment extends BaseTabFragment {
 
     public void getPredictions() {
         getView().performClick();
-        RouteService.getPredications(getBaseActivity(), null, "" + stop.getStopId(), new Callback<Prediction>() {
+        RouteService.getPredictions(getBaseActivity(), null, "" + stop.getStopId(), new Callback<Prediction>() {
             @Override
             public void call(Prediction prediction) {
                 // Predictions are replaced before getVehicles() because the vehicle ids are built
@@ -462,7 +462,7 @@ public class StopDetailsFragment extends BaseTabFragment {
                 } else {
                     ((FontTextView) webview.findViewById(R.id.routeNameTv)).setText(vehicle.getDestinationAddress());
                 }
-                ((FontTextView) webview.findViewById(R.id.estArrivalTimeTv)).setText(vehicle.getEstimedTime());
+                ((FontTextView) webview.findViewById(R.id.estArrivalTimeTv)).setText(vehicle.getEstimatedTime());
             } else {
                 ((FontTextView) webview.findViewById(R.id.busNoTv)).setText("STOP# " + stop.getStopId());
                 ((FontTextView) webview.findViewById(R.id.routeNoTv)).setText("" + StopDetailsFragment.this.route.getRouteId());
