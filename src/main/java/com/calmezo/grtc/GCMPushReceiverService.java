@@ -51,8 +51,7 @@ public class GCMPushReceiverService extends GcmListenerService{
      */
     private void sendNotification(String messageBody) {
         System.out.println("message :::111 "+ messageBody);
-        NotificationManager mNotifyMgr = (NotificationManager) this
-                .getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Android 8.0 and later drop notifications whose channel does not exist. The ID here must
         // match the one passed to the builder below.

@@ -169,9 +169,7 @@ public class GrtcApplication extends Application {
                 .baseUrl("http://analytics.transit.example/")
                 .client(okHttpClient)
                 .build();
-        ApiClient tempApiClient = retrofit.create(ApiClient.class);
-
-        return tempApiClient;
+        return retrofit.create(ApiClient.class);
     }
 
     public static boolean isInDebugMode() {

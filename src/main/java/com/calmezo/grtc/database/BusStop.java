@@ -183,11 +183,11 @@ public class BusStop extends Model implements Serializable {
 	public static ArrayList<LatLng> getStopsLocation() {
 		List<BusStop> objects = Select.from(BusStop.class)
 				.fetch();
-		ArrayList<LatLng> lagLngs = new ArrayList<>();
-		for (BusStop busStops : objects) {
-			lagLngs.add(new LatLng(busStops.getLatitude(), busStops.getLongitude()));
+		ArrayList<LatLng> latLngs = new ArrayList<>();
+		for (BusStop stop : objects) {
+			latLngs.add(new LatLng(stop.getLatitude(), stop.getLongitude()));
 		}
-		return lagLngs;
+		return latLngs;
 	}
 
 	/**
@@ -214,7 +214,6 @@ public class BusStop extends Model implements Serializable {
 		List<BusStop> stops = new ArrayList<>();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			new BusStop();
 			stops.add(Select.from(BusStop.class)
 					.where(COLUMN_STOP_ID + " = ?", cursor.getInt(cursor.getColumnIndex(COLUMN_STOP_ID)))
 					.fetchSingle());
@@ -236,7 +235,6 @@ public class BusStop extends Model implements Serializable {
 			cursor = db.rawQuery("SELECT  DISTINCT  " + COLUMN_STOP_ID + " FROM " + TABLE_NAME, null);
 			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
-				new BusStop();
 				stops.add(Select.from(BusStop.class)
 						.where(COLUMN_STOP_ID + " = ?", cursor.getInt(cursor.getColumnIndex(COLUMN_STOP_ID)))
 						.fetchSingle());
@@ -247,7 +245,6 @@ public class BusStop extends Model implements Serializable {
 			cursor = db.rawQuery("SELECT  DISTINCT  " + COLUMN_STOP_ID + " FROM " + TABLE_NAME + " WHERE " + COLUMN_STOP_DIRECTION + " = ?" + " AND " + COLUMN_STOP_ROUTE + " = ?", new String[]{direction, route});
 			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
-				new BusStop();
 				stops.add(Select.from(BusStop.class)
 						.where(COLUMN_STOP_ID + " = ?" + " and " + COLUMN_STOP_DIRECTION + " = ?" + " AND " + COLUMN_STOP_ROUTE + " = ?" + " ", cursor.getInt(cursor.getColumnIndex(COLUMN_STOP_ID)), direction, route)
 						.fetchSingle());
@@ -304,7 +301,6 @@ public class BusStop extends Model implements Serializable {
 		List<BusStop> stops = new ArrayList<>();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			new BusStop();
 			stops.add(Select.from(BusStop.class)
 					.where(COLUMN_STOP_ID + " = ?", cursor.getInt(cursor.getColumnIndex(COLUMN_STOP_ID)))
 					.fetchSingle());
@@ -349,7 +345,6 @@ public class BusStop extends Model implements Serializable {
 		List<BusStop> stops = new ArrayList<>();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			new BusStop();
 			stops.add(Select.from(BusStop.class)
 					.where(COLUMN_STOP_ID + " = ?", cursor.getInt(cursor.getColumnIndex(COLUMN_STOP_ID)))
 					.fetchSingle());
@@ -386,7 +381,6 @@ public class BusStop extends Model implements Serializable {
 		List<BusStop> stops = new ArrayList<>();
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
-			new BusStop();
 			stops.add(Select.from(BusStop.class)
 					.where(COLUMN_STOP_ID + " = ?", cursor.getInt(cursor.getColumnIndex(COLUMN_STOP_ID)))
 					.fetchSingle());

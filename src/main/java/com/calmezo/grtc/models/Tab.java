@@ -45,7 +45,7 @@ public class Tab {
         this.textCode = text;
         // textCode keeps the lookup key while text holds the label found for it. The cast throws
         // ClassCastException if that label is not a String.
-        this.text = (String) GrtcApplication.getLanguageLabels().get(text);
+        this.text = GrtcApplication.getLanguageLabels().get(text);
         this.icon = icon;
         this.selected = selected;
         this.clazz = clazz;

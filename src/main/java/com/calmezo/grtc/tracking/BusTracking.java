@@ -285,13 +285,13 @@ public class BusTracking {
 
                 // The items are copied first so that removing them does not change the collection
                 // being iterated.
-                Collection<BusStopClusterItem> disItms = new ArrayList<>();
-                disItms.addAll(clusterManager.getAlgorithm().getItems());
+                Collection<BusStopClusterItem> items = new ArrayList<>();
+                items.addAll(clusterManager.getAlgorithm().getItems());
 
-                for (BusStopClusterItem itm : disItms) {
+                for (BusStopClusterItem item : items) {
                     // Only vehicle items are removed; stop items stay on the map.
-                    if (itm.getData() instanceof Vehicle)
-                    clusterManager.removeItem(itm);
+                    if (item.getData() instanceof Vehicle)
+                    clusterManager.removeItem(item);
                 }
             }
 
@@ -348,8 +348,8 @@ public class BusTracking {
             }
         }
 
-        for (BusStopClusterItem iii : deprecatedMarkers) {
-            clusterManager.removeItem(iii);
+        for (BusStopClusterItem item : deprecatedMarkers) {
+            clusterManager.removeItem(item);
         }
 
         if (clusterManager != null) {
@@ -371,7 +371,7 @@ public class BusTracking {
         return null;
     }
 
-    private String getBusPredictionTime(String vehidleid) {
+    private String getBusPredictionTime(String vehicleId) {
         return "0";
     }
 }

@@ -203,8 +203,8 @@ public class DatabaseInitializer {
                 while ((line = bufferedreader.readLine()) != null) {
                     String[] tokens = line.split(",");
                     RouteDirection model = new RouteDirection();
-                    model.setRouteId((tokens[0]));
-                    model.setDirection((tokens[1]));
+                    model.setRouteId(tokens[0]);
+                    model.setDirection(tokens[1]);
                     results.add(model);
                 }
                 inputStream.close();
@@ -217,7 +217,6 @@ public class DatabaseInitializer {
     }
 
     public static void populateRouteDirections() {
-        List<RouteDirection> dirs = new ArrayList<>();
         try {
             ReActiveAndroid.getDatabase(GrtcDatabase.class).beginTransaction();
             List<RouteDirection> dir = loadDirsFromFile();
@@ -245,7 +244,7 @@ public class DatabaseInitializer {
             ReActiveAndroid.getDatabase(GrtcDatabase.class).beginTransaction();
 
             // Favourites must be read before the delete below, or they would be lost.
-            List<BusRoute> routFavs = BusRoute.getFavoriteRoutes();
+            List<BusRoute> favoriteRoutes = BusRoute.getFavoriteRoutes();
             ReActiveAndroid.getDatabase(GrtcDatabase.class).getWritableDatabase().delete("Route", null, null);
 
             for (int ii = 0; ii < routeModels.size(); ii++) {
@@ -258,8 +257,8 @@ public class DatabaseInitializer {
             }
 
             // Favourites are re-applied only after the new rows exist.
-            for (BusRoute rt : routFavs) {
-                rt.addToFavorite(true);
+            for (BusRoute route : favoriteRoutes) {
+                route.addToFavorite(true);
             }
             ReActiveAndroid.getDatabase(GrtcDatabase.class).getWritableDatabase().setTransactionSuccessful();
             ReActiveAndroid.getDatabase(GrtcDatabase.class).endTransaction();

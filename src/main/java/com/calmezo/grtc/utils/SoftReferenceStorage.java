@@ -7,12 +7,12 @@ public abstract class SoftReferenceStorage<K,V> {
     private static HashMap<Object,SoftReference<Object>> objectsHash = new HashMap<>();
     public V get(K k) {
         if (objectsHash.containsKey(k)) {
-            SoftReference<Object> wvbObjects = objectsHash.get(k);
-            if (wvbObjects.get() == null) {
+            SoftReference<Object> reference = objectsHash.get(k);
+            if (reference.get() == null) {
                 objectsHash.put(k, new SoftReference<Object>(createValueForKey(k)));
                 return (V) objectsHash.get(k).get();
             } else {
-                return (V) wvbObjects.get();
+                return (V) reference.get();
             }
         }
 

@@ -16,9 +16,8 @@ public class StringUtils {
      */
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        CharSequence inputStr = email;
         Pattern pattern = Patterns.EMAIL_ADDRESS;
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -59,12 +58,12 @@ public class StringUtils {
         String[] strArray = str.split(" ");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < strArray.length; i++) {
-            String strCur = strArray[i];
-            if (strCur.length() == 0)
+            String word = strArray[i];
+            if (word.length() == 0)
                 continue;
-            char c = strCur.charAt(0);
+            char c = word.charAt(0);
 
-            sb.append(Character.toUpperCase(c)).append(strCur.substring(1)).append(" ");
+            sb.append(Character.toUpperCase(c)).append(word.substring(1)).append(" ");
         }
         return sb.toString().trim();
     }
@@ -78,10 +77,10 @@ public class StringUtils {
         String[] strArray = str.split(" ");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < strArray.length; i++) {
-            String strCur = strArray[i];
-            if (strCur.length() == 0)
+            String word = strArray[i];
+            if (word.length() == 0)
                 continue;
-            char c = strCur.charAt(0);
+            char c = word.charAt(0);
             sb.append(Character.toUpperCase(c));
         }
         return sb.toString().trim();

@@ -154,11 +154,11 @@ public class SubmitToAnalyticsServer {
                 .appendQueryParameter("process", "6")
                 .appendQueryParameter("requestSource", "android")
                 .appendQueryParameter("registrationId", regid).build();
-        HttpGet httpPost = new HttpGet(u.toString());
+        HttpGet httpGet = new HttpGet(u.toString());
 
 
         try {
-            httpClient.execute(httpPost);
+            httpClient.execute(httpGet);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -108,11 +108,11 @@ public class LeftDrawerMenu {
 
         // The ids 1 to 5 must match the cases in menuItemClicked, and the order added here is the
         // display order. If a label key is missing from the label map, that row's title is null.
-        menuItemList.add(new MenuItem(1, (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFaresAndPasses.toString()), R.drawable.ic_fares_passes));
-        menuItemList.add(new MenuItem(2, (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSystemMap.toString()), R.drawable.ic_download_system_map));
-        menuItemList.add(new MenuItem(3, (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kOffers.toString()), R.drawable.ic_offers));
-        menuItemList.add(new MenuItem(4, (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFeedback.toString()), R.drawable.ic_feedback));
-        menuItemList.add(new MenuItem(5, (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kLanguage.toString()), R.drawable.ic_language));
+        menuItemList.add(new MenuItem(1, GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFaresAndPasses.toString()), R.drawable.ic_fares_passes));
+        menuItemList.add(new MenuItem(2, GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSystemMap.toString()), R.drawable.ic_download_system_map));
+        menuItemList.add(new MenuItem(3, GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kOffers.toString()), R.drawable.ic_offers));
+        menuItemList.add(new MenuItem(4, GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFeedback.toString()), R.drawable.ic_feedback));
+        menuItemList.add(new MenuItem(5, GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kLanguage.toString()), R.drawable.ic_language));
 
         return menuItemList;
     }
@@ -125,7 +125,7 @@ public class LeftDrawerMenu {
                 // The selected language's name is appended as the language query value, so the
                 // page follows the app's language.
                 intent1.putExtra("WEB_URL", "http://analytics.transit.example/app/clientRequest?process=12&category=CUSTOM_INFO&language=" + Language.getSelectedLanguage().getName());
-                intent1.putExtra("HEADING", (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFaresAndPasses.toString()));
+                intent1.putExtra("HEADING", GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFaresAndPasses.toString()));
                 activity.startActivity(intent1);
                 break;
 
@@ -134,7 +134,7 @@ public class LeftDrawerMenu {
                 // The PDF goes through the embedded Google Docs viewer so WebActivity can show it
                 // as a web page.
                 intent2.putExtra("WEB_URL", "http://docs.google.com/gview?embedded=true&url=http://www.transit.example/media/routes/sysmap.pdf");
-                intent2.putExtra("HEADING", (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSystemMap.toString()));
+                intent2.putExtra("HEADING", GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSystemMap.toString()));
                 activity.startActivity(intent2);
                 break;
 

@@ -2,6 +2,7 @@ package com.calmezo.grtc.network.service;
 
 import android.content.Context;
 
+import com.calmezo.grtc.GrtcApplication;
 import com.calmezo.grtc.database.Alert;
 import com.calmezo.grtc.database.AlertService;
 import com.calmezo.grtc.database.Language;
@@ -120,19 +121,19 @@ public class RouteService extends BaseService {
     }
 
     /**
-     * tmres is sent as the "vid" query value.
+     * vehicleIds is sent as the "vid" query value.
      */
-    public static void getVehicles(Context context, String tmres, Callback<Vehicle> callback) {
+    public static void getVehicles(Context context, String vehicleIds, Callback<Vehicle> callback) {
         params = new HashMap<>();
         params.put("key", "YOUR_BUSTIME_API_KEY");
-        params.put("vid", tmres);
+        params.put("vid", vehicleIds);
 
         callApi(context, getApi().getVehicles(params), new ApiCallback<Vehicle>(Vehicle.class) {
             @Override
             public void complete(Vehicle item) {
                 super.complete(item);
 
-                if (item != null && item != null) {
+                if (item != null) {
                     callback.call(item);
                 }
             }
@@ -165,7 +166,7 @@ public class RouteService extends BaseService {
             public void complete(Vehicle item) {
                 super.complete(item);
 
-                if (item != null && item != null) {
+                if (item != null) {
                     callback.call(item);
                 }
             }
@@ -202,13 +203,13 @@ public class RouteService extends BaseService {
                     if (Language.getLanguages().size() == 0) {
                         Language language = new Language();
                         language.setCode("en");
-                        language.setName("English");
+                        language.setName(GrtcApplication.ENGLISH);
                         language.setSelected(1);
                         language.save();
 
                         language = new Language();
                         language.setCode("sp");
-                        language.setName("Spanish");
+                        language.setName(GrtcApplication.SPANISH);
                         language.setSelected(0);
                         language.save();
                     }

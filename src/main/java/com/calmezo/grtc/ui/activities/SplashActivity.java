@@ -109,13 +109,13 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	public void parseData() {
-		StringBuffer pURL = new StringBuffer().append("http://analytics.transit.example/transit/").append("clientRequest?process=10&withColor=1");
+		StringBuffer url = new StringBuffer().append("http://analytics.transit.example/transit/").append("clientRequest?process=10&withColor=1");
 
 		sList = new ArrayList<>();
 		dList = new ArrayList<>();
 		rList = new ArrayList<>();
 
-		String data = getDataFromServer(pURL.toString());
+		String data = getDataFromServer(url.toString());
 		if (data != null) {
 			try {
 				// The response holds a stop section and a route section separated by "#####"
@@ -125,29 +125,29 @@ public class SplashActivity extends AppCompatActivity {
 
 				for (int i = 0; i < stopSection.length; i++) {
 					String[] sline = stopSection[i].split(",");
-					BusStop l = new BusStop();
-					l.setStopId(Integer.parseInt(sline[1]));
-					l.setStopName(sline[2]);
-					l.setLatitude(sline[3]);
-					l.setLongitude(sline[4]);
-					l.setRouteId(sline[6]);
-					l.setDirection(sline[7]);
-					sList.add(l);
+					BusStop stop = new BusStop();
+					stop.setStopId(Integer.parseInt(sline[1]));
+					stop.setStopName(sline[2]);
+					stop.setLatitude(sline[3]);
+					stop.setLongitude(sline[4]);
+					stop.setRouteId(sline[6]);
+					stop.setDirection(sline[7]);
+					sList.add(stop);
 				}
 
 				for (int i = 1; i < routeSection.length; i++) {
 					String[] sline = routeSection[i].split(",");
-					BusRoute bRoute = new BusRoute();
-					bRoute.setRouteId(sline[0]);
-					bRoute.setRouteName(sline[1]);
-					bRoute.setRouteColor(sline[2]);
+					BusRoute route = new BusRoute();
+					route.setRouteId(sline[0]);
+					route.setRouteName(sline[1]);
+					route.setRouteColor(sline[2]);
 					for (int k = 3; k < sline.length; k++) {
-						RouteDirection br = new RouteDirection();
-						br.setRouteId(bRoute.getRouteId());
-						br.setDirection(sline[k]);
-						dList.add(br);
+						RouteDirection direction = new RouteDirection();
+						direction.setRouteId(route.getRouteId());
+						direction.setDirection(sline[k]);
+						dList.add(direction);
 					}
-					rList.add(bRoute);
+					rList.add(route);
 				}
 			} catch (Exception e) {
 				// a reply that can't be read whole is not written at all
@@ -156,14 +156,13 @@ public class SplashActivity extends AppCompatActivity {
 		}
 	}
 
-	private String getDataFromServer(String URL) {
+	private String getDataFromServer(String url) {
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet _httpGet = new HttpGet(URL);
-			HttpResponse _httpResponse = httpClient.execute(_httpGet);
-			HttpEntity _httpEntity = _httpResponse.getEntity();
-			String webPageContent = EntityUtils.toString(_httpEntity);
-			return webPageContent;
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			return EntityUtils.toString(httpEntity);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -180,9 +179,9 @@ public class SplashActivity extends AppCompatActivity {
 	private void populateLanguageMap() {
 		List<Language> lang = Language.getLanguages();
 		for (int i = 0; i < lang.size(); i++) {
-			Language tempL = lang.get(i);
-			if (tempL.getSelected() == 1) {
-				GrtcApplication.setLanguageSetting(tempL.getName());
+			Language language = lang.get(i);
+			if (language.getSelected() == 1) {
+				GrtcApplication.setLanguageSetting(language.getName());
 				GrtcApplication.setLanguageLabels(GrtcApplication.populateLanguageLabels(GrtcApplication.getLanguageSetting()));
 			}
 		}

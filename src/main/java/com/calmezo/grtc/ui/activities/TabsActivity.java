@@ -173,13 +173,13 @@ public class TabsActivity extends LocationUpdateActivity implements LocationList
             }
         } else {
 
-            Intent itent = new Intent(this, GCMRegistrationIntentService.class);
+            Intent intent = new Intent(this, GCMRegistrationIntentService.class);
 
             // The service start is deferred by 2000 ms (2 s) on the main thread's Handler, after
             // onCreate has returned.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    startService(itent);
+                    startService(intent);
                 }
             }, 2000);
         }
@@ -448,7 +448,7 @@ public class TabsActivity extends LocationUpdateActivity implements LocationList
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent enableGPSIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(enableGPSIntent, 1254);
+                            startActivityForResult(enableGPSIntent, ENABLE_GPS_REQUEST_CODE);
                         }
                     })
                     .setNegativeButton(R.string.no_thanks, null)
@@ -541,7 +541,7 @@ public class TabsActivity extends LocationUpdateActivity implements LocationList
 
             FontTextView message = new FontTextView(this);
             message.setText("Please Install The GRTC Ticketing App");
-            message.setPadding((int) getDimen(R.dimen.padding_normal), (int) 0, (int) getDimen(R.dimen.padding_normal), (int) 0);
+            message.setPadding((int) getDimen(R.dimen.padding_normal), 0, (int) getDimen(R.dimen.padding_normal), 0);
             message.setGravity(Gravity.CENTER);
             message.setTextColor(getColorRes(R.color.grey_dark));
             message.setTextSize(R.dimen.textsize_small_medium);
