@@ -47,7 +47,7 @@ public class TopDialogFragment extends BaseTabFragment {
      */
     private static int adjustPopUpHeight = 0;
     /**
-     * Counts global layout passes since the last resizeSwipeRefreshlayout() call; the resize is
+     * Counts global layout passes since the last resizeSwipeRefreshLayout() call; the resize is
      * applied on the fourth pass.
      */
     int counter;
@@ -64,13 +64,13 @@ public class TopDialogFragment extends BaseTabFragment {
         public void onTick(long timeTick) {
             // CountDownTimer calls onTick once as soon as start() runs, so the first fetch happens
             // immediately rather than after 10 seconds.
-            if (TopDialogFragment.this.busStop != null) {
-                TopDialogFragment.this.getPredictions();
+            if (busStop != null) {
+                getPredictions();
             }
             // Each tick sends a new vehicle prediction request through updateData, which redraws
             // the bus panel.
-            if (TopDialogFragment.this.vehicle != null) {
-                TopDialogFragment.this.updateData(TopDialogFragment.this.vehicle);
+            if (vehicle != null) {
+                updateData(vehicle);
             }
         }
 
@@ -125,8 +125,8 @@ public class TopDialogFragment extends BaseTabFragment {
                 @Override
                 public void onRefresh() {
                     System.out.println("busstop ------------- onRefresh");
-                    if (TopDialogFragment.this.busStop != null) {
-                        TopDialogFragment.this.getPredictions();
+                    if (busStop != null) {
+                        getPredictions();
                     }
                 }
             });
@@ -147,8 +147,8 @@ public class TopDialogFragment extends BaseTabFragment {
                 @Override
                 public void onRefresh() {
                     System.out.println("alerts ------------- onRefresh");
-                    if (TopDialogFragment.this.busRoute != null) {
-                        TopDialogFragment.this.getAlerts();
+                    if (busRoute != null) {
+                        getAlerts();
                     }
                 }
             });
@@ -159,20 +159,20 @@ public class TopDialogFragment extends BaseTabFragment {
             public void onClick(View v) {
                 // Cancelling before leaving stops ticks from calling getPredictions or updateData
                 // once the screen is closed. The null check makes a second click a no-op.
-                if (TopDialogFragment.this.predictionUpdater != null) {
-                    TopDialogFragment.this.predictionUpdater.cancel();
-                    TopDialogFragment.this.predictionUpdater = null;
+                if (predictionUpdater != null) {
+                    predictionUpdater.cancel();
+                    predictionUpdater = null;
                 }
-                TopDialogFragment.this.getActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         // Only one panel is shown. An offer takes precedence, then a vehicle, then a bus stop,
         // then a route.
         if (offer != null) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            view.findViewById(R.id.offerView).setVisibility(0);
-            view.findViewById(R.id.busstopDetailView).setVisibility(8);
-            view.findViewById(R.id.busstopPredictionView).setVisibility(8);
+            view.findViewById(R.id.offerView).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.busstopDetailView).setVisibility(View.GONE);
+            view.findViewById(R.id.busstopPredictionView).setVisibility(View.GONE);
             ((FontTextView) view.findViewById(R.id.titleTv)).setText("Offer");
             ((FontTextView) view.findViewById(R.id.offerHeadingTv)).setText(offer.getVenderName());
             ((FontTextView) view.findViewById(R.id.offerDetailTv)).setText(offer.getOfferText());
@@ -181,7 +181,7 @@ public class TopDialogFragment extends BaseTabFragment {
             // The view has not been laid out yet, so getHeight() is normally 0 here and the panel
             // is stretched to adjustPopUpHeight. -1 is MATCH_PARENT width.
             if (offerDetailView.getHeight() <= adjustPopUpHeight) {
-                offerDetailView.setLayoutParams(new LinearLayout.LayoutParams(-1, adjustPopUpHeight, 1.0f));
+                offerDetailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adjustPopUpHeight, 1.0f));
             }
         } else if (this.vehicle != null) {
             RouteService.getPredictionsForVehicle(getActivity(), this.vehicle.getId(), new Callback<Prediction>() {
@@ -190,26 +190,26 @@ public class TopDialogFragment extends BaseTabFragment {
                     // Only the first prediction is shown. A null or empty list leaves the panel
                     // untouched.
                     if (data.getPredictions() != null && data.getPredictions().size() > 0) {
-                        TopDialogFragment.this.vehiclePrediction = data.getPredictions().get(0);
+                        vehiclePrediction = data.getPredictions().get(0);
                         if (view != null) {
-                            view.findViewById(R.id.offerView).setVisibility(8);
-                            view.findViewById(R.id.busstopDetailView).setVisibility(0);
-                            view.findViewById(R.id.busstopPredictionView).setVisibility(8);
+                            view.findViewById(R.id.offerView).setVisibility(View.GONE);
+                            view.findViewById(R.id.busstopDetailView).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.busstopPredictionView).setVisibility(View.GONE);
                             ((FontTextView) view.findViewById(R.id.titleTv)).setText("Bus");
-                            ((FontTextView) view.findViewById(R.id.estArrivalTimeTv)).setText(TopDialogFragment.this.vehiclePrediction.getPredictionCountDown());
+                            ((FontTextView) view.findViewById(R.id.estArrivalTimeTv)).setText(vehiclePrediction.getPredictionCountDown());
                             // The unit label is shown only when the countdown is numeric, so
                             // non-numeric text appears without a unit after it.
-                            if (!Utils.isNumeric(TopDialogFragment.this.vehiclePrediction.getPredictionCountDown())) {
-                                view.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(8);
+                            if (!Utils.isNumeric(vehiclePrediction.getPredictionCountDown())) {
+                                view.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.GONE);
                             } else {
-                                view.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(0);
+                                view.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.VISIBLE);
                             }
-                            ((FontTextView) view.findViewById(R.id.busNoTv)).setText("BUS# " + TopDialogFragment.this.vehicle.getId());
-                            ((FontTextView) view.findViewById(R.id.routeNoTv)).setText(TopDialogFragment.this.vehicle.getRouteId());
-                            ((FontTextView) view.findViewById(R.id.routeNameTv)).setText(StringUtils.toTitleCase(TopDialogFragment.this.vehiclePrediction.getStopName().toLowerCase()));
+                            ((FontTextView) view.findViewById(R.id.busNoTv)).setText("BUS# " + vehicle.getId());
+                            ((FontTextView) view.findViewById(R.id.routeNoTv)).setText(vehicle.getRouteId());
+                            ((FontTextView) view.findViewById(R.id.routeNameTv)).setText(StringUtils.toTitleCase(vehiclePrediction.getStopName().toLowerCase()));
                             FrameLayout busStopDetailView = (FrameLayout) view.findViewById(R.id.busstopDetailView);
-                            if (busStopDetailView.getHeight() <= TopDialogFragment.adjustPopUpHeight) {
-                                busStopDetailView.setLayoutParams(new LinearLayout.LayoutParams(-1, TopDialogFragment.adjustPopUpHeight, 1.0f));
+                            if (busStopDetailView.getHeight() <= adjustPopUpHeight) {
+                                busStopDetailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adjustPopUpHeight, 1.0f));
                             }
                         }
                     }
@@ -223,16 +223,16 @@ public class TopDialogFragment extends BaseTabFragment {
             // request follows right after the one above.
             this.predictionUpdater.start();
         } else if (this.busStop != null) {
-            view.findViewById(R.id.offerView).setVisibility(8);
-            view.findViewById(R.id.busstopDetailView).setVisibility(8);
-            view.findViewById(R.id.busstopPredictionView).setVisibility(0);
+            view.findViewById(R.id.offerView).setVisibility(View.GONE);
+            view.findViewById(R.id.busstopDetailView).setVisibility(View.GONE);
+            view.findViewById(R.id.busstopPredictionView).setVisibility(View.VISIBLE);
             ((FontTextView) view.findViewById(R.id.titleTv)).setText("Bus Stop");
             // Predictions are not requested here; the timer's first tick calls getPredictions().
             this.predictionUpdater.start();
         } else if (this.busRoute != null) {
-            view.findViewById(R.id.offerView).setVisibility(8);
-            view.findViewById(R.id.busstopDetailView).setVisibility(8);
-            view.findViewById(R.id.busstopPredictionView).setVisibility(0);
+            view.findViewById(R.id.offerView).setVisibility(View.GONE);
+            view.findViewById(R.id.busstopDetailView).setVisibility(View.GONE);
+            view.findViewById(R.id.busstopPredictionView).setVisibility(View.VISIBLE);
             ((FontTextView) getView().findViewById(R.id.titleTv)).setText("Alerts (Route - " + this.busRoute.getRouteId() + ")");
             // Alerts load once; after that only a swipe refresh reloads them, because the timer is
             // never started for a route.
@@ -241,7 +241,7 @@ public class TopDialogFragment extends BaseTabFragment {
     }
 
     // Resizes the refresh container to the list height once the layout has settled
-    private void resizeSwipeRefreshlayout() {
+    private void resizeSwipeRefreshLayout() {
         // Each call resets the shared counter and registers another listener. It is called after
         // every prediction response and every prediction row bind, so listeners that are still
         // waiting count on the same field.
@@ -249,19 +249,19 @@ public class TopDialogFragment extends BaseTabFragment {
         this.swipeRefreshLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int x = TopDialogFragment.this.stopDetailRv.getMeasuredHeight();
-                TopDialogFragment.this.counter++;
-                System.out.println("height x: " + x + " counter:" + TopDialogFragment.this.counter);
+                int x = stopDetailRv.getMeasuredHeight();
+                counter++;
+                System.out.println("height x: " + x + " counter:" + counter);
                 // The values are in pixels: a measured list height of 400 gives a container 430
                 // high. RelativeLayout params are used because the container sits in a
                 // RelativeLayout.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, x + 30);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, x + 30);
                 // Earlier passes only count. From the fourth pass the height is applied and the
                 // listener removes itself.
-                if (TopDialogFragment.this.counter >= 4) {
+                if (counter >= 4) {
                     System.out.println("height y: " + x);
-                    TopDialogFragment.this.swipeRefreshLayout.setLayoutParams(layoutParams);
-                    TopDialogFragment.this.swipeRefreshLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    swipeRefreshLayout.setLayoutParams(layoutParams);
+                    swipeRefreshLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
@@ -274,9 +274,9 @@ public class TopDialogFragment extends BaseTabFragment {
     public void updateData(Object data) {
         if (data instanceof Offer) {
             final Offer offer = (Offer) data;
-            getView().findViewById(R.id.offerView).setVisibility(0);
-            getView().findViewById(R.id.busstopDetailView).setVisibility(8);
-            getView().findViewById(R.id.busstopPredictionView).setVisibility(8);
+            getView().findViewById(R.id.offerView).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.busstopDetailView).setVisibility(View.GONE);
+            getView().findViewById(R.id.busstopPredictionView).setVisibility(View.GONE);
             ((FontTextView) getView().findViewById(R.id.titleTv)).setText("Offer");
             ((FontTextView) getView().findViewById(R.id.offerHeadingTv)).setText(offer.getVenderName());
             ((FontTextView) getView().findViewById(R.id.offerDetailTv)).setText(offer.getOfferText());
@@ -284,7 +284,7 @@ public class TopDialogFragment extends BaseTabFragment {
             LinearLayout offerDetailView = (LinearLayout) findViewById(R.id.offerView);
             if (offerDetailView.getHeight() <= adjustPopUpHeight) {
                 // Unlike onViewCreated, no layout weight is set here.
-                offerDetailView.setLayoutParams(new LinearLayout.LayoutParams(-1, adjustPopUpHeight));
+                offerDetailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adjustPopUpHeight));
             }
         } else if (data instanceof Vehicle) {
             final Vehicle vehicleInfo = (Vehicle) data;
@@ -292,26 +292,26 @@ public class TopDialogFragment extends BaseTabFragment {
             this.vehicle = vehicleInfo;
             RouteService.getPredictionsForVehicle(getActivity(), vehicleInfo.getId(), new Callback<Prediction>() {
                 @Override
-                public void call(Prediction data2) {
-                    if (data2.getPredictions() != null && data2.getPredictions().size() > 0) {
-                        TopDialogFragment.this.vehiclePrediction = data2.getPredictions().get(0);
-                        if (TopDialogFragment.this.getView() != null) {
-                            TopDialogFragment.this.getView().findViewById(R.id.offerView).setVisibility(8);
-                            TopDialogFragment.this.getView().findViewById(R.id.busstopDetailView).setVisibility(0);
-                            TopDialogFragment.this.getView().findViewById(R.id.busstopPredictionView).setVisibility(8);
-                            ((FontTextView) TopDialogFragment.this.getView().findViewById(R.id.titleTv)).setText("Bus");
-                            ((FontTextView) TopDialogFragment.this.getView().findViewById(R.id.estArrivalTimeTv)).setText(TopDialogFragment.this.vehiclePrediction.getPredictionCountDown());
-                            if (!Utils.isNumeric(TopDialogFragment.this.vehiclePrediction.getPredictionCountDown())) {
-                                TopDialogFragment.this.getView().findViewById(R.id.estArrivalTimeUnitTv).setVisibility(8);
+                public void call(Prediction prediction) {
+                    if (prediction.getPredictions() != null && prediction.getPredictions().size() > 0) {
+                        vehiclePrediction = prediction.getPredictions().get(0);
+                        if (getView() != null) {
+                            getView().findViewById(R.id.offerView).setVisibility(View.GONE);
+                            getView().findViewById(R.id.busstopDetailView).setVisibility(View.VISIBLE);
+                            getView().findViewById(R.id.busstopPredictionView).setVisibility(View.GONE);
+                            ((FontTextView) getView().findViewById(R.id.titleTv)).setText("Bus");
+                            ((FontTextView) getView().findViewById(R.id.estArrivalTimeTv)).setText(vehiclePrediction.getPredictionCountDown());
+                            if (!Utils.isNumeric(vehiclePrediction.getPredictionCountDown())) {
+                                getView().findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.GONE);
                             } else {
-                                TopDialogFragment.this.getView().findViewById(R.id.estArrivalTimeUnitTv).setVisibility(0);
+                                getView().findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.VISIBLE);
                             }
-                            ((FontTextView) TopDialogFragment.this.getView().findViewById(R.id.busNoTv)).setText("BUS# " + vehicleInfo.getId());
-                            ((FontTextView) TopDialogFragment.this.getView().findViewById(R.id.routeNoTv)).setText(vehicleInfo.getRouteId());
-                            ((FontTextView) TopDialogFragment.this.getView().findViewById(R.id.routeNameTv)).setText(StringUtils.toTitleCase(TopDialogFragment.this.vehiclePrediction.getStopName().toLowerCase()));
-                            FrameLayout busStopDetailView = (FrameLayout) TopDialogFragment.this.findViewById(R.id.busstopDetailView);
-                            if (busStopDetailView.getHeight() <= TopDialogFragment.adjustPopUpHeight) {
-                                busStopDetailView.setLayoutParams(new LinearLayout.LayoutParams(-1, TopDialogFragment.adjustPopUpHeight, 1.0f));
+                            ((FontTextView) getView().findViewById(R.id.busNoTv)).setText("BUS# " + vehicleInfo.getId());
+                            ((FontTextView) getView().findViewById(R.id.routeNoTv)).setText(vehicleInfo.getRouteId());
+                            ((FontTextView) getView().findViewById(R.id.routeNameTv)).setText(StringUtils.toTitleCase(vehiclePrediction.getStopName().toLowerCase()));
+                            FrameLayout busStopDetailView = (FrameLayout) findViewById(R.id.busstopDetailView);
+                            if (busStopDetailView.getHeight() <= adjustPopUpHeight) {
+                                busStopDetailView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adjustPopUpHeight, 1.0f));
                             }
                         }
                     }
@@ -322,15 +322,15 @@ public class TopDialogFragment extends BaseTabFragment {
                 }
             });
         } else if (data instanceof BusStop) {
-            getView().findViewById(R.id.offerView).setVisibility(8);
-            getView().findViewById(R.id.busstopDetailView).setVisibility(8);
-            getView().findViewById(R.id.busstopPredictionView).setVisibility(0);
+            getView().findViewById(R.id.offerView).setVisibility(View.GONE);
+            getView().findViewById(R.id.busstopDetailView).setVisibility(View.GONE);
+            getView().findViewById(R.id.busstopPredictionView).setVisibility(View.VISIBLE);
             ((FontTextView) getView().findViewById(R.id.titleTv)).setText("Bus Stop");
             getPredictions();
         } else if (data instanceof BusRoute) {
-            getView().findViewById(R.id.offerView).setVisibility(8);
-            getView().findViewById(R.id.busstopDetailView).setVisibility(8);
-            getView().findViewById(R.id.busstopPredictionView).setVisibility(0);
+            getView().findViewById(R.id.offerView).setVisibility(View.GONE);
+            getView().findViewById(R.id.busstopDetailView).setVisibility(View.GONE);
+            getView().findViewById(R.id.busstopPredictionView).setVisibility(View.VISIBLE);
             ((FontTextView) getView().findViewById(R.id.titleTv)).setText("Alerts (Route - " + this.busRoute.getRouteId() + ")");
             getAlerts();
         }
@@ -344,7 +344,7 @@ public class TopDialogFragment extends BaseTabFragment {
             public void call(Alert alert) {
                 // The list is cleared only on success, so after an error the previous alerts stay
                 // on screen.
-                TopDialogFragment.this.detailList.clear();
+                detailList.clear();
                 ArrayList<Alert> alertsServiceIssue = new ArrayList<>();
                 for (Alert a : alert.getAlerts()) {
                     System.out.println(a.getPriorityId() + " :---: " + a.getPriority());
@@ -353,14 +353,14 @@ public class TopDialogFragment extends BaseTabFragment {
                         alertsServiceIssue.add(a);
                     }
                 }
-                TopDialogFragment.this.swipeRefreshLayout.setRefreshing(false);
-                TopDialogFragment.this.detailList.addAll(alertsServiceIssue);
-                TopDialogFragment.this.detailAdapter.reload();
+                swipeRefreshLayout.setRefreshing(false);
+                detailList.addAll(alertsServiceIssue);
+                detailAdapter.reload();
             }
 
             @Override
             public void error(String error) {
-                TopDialogFragment.this.swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -376,20 +376,20 @@ public class TopDialogFragment extends BaseTabFragment {
         RouteService.getPredictions(getActivity(), this.busStop.getRouteId(), this.busStop.getStopId() + "", new Callback<Prediction>() {
             @Override
             public void call(Prediction data) {
-                TopDialogFragment.this.swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 // An empty prediction list leaves only the header row, with no empty view.
-                TopDialogFragment.this.detailList.addAll(data.getPredictions());
-                TopDialogFragment.this.detailAdapter.reload();
-                TopDialogFragment.this.resizeSwipeRefreshlayout();
+                detailList.addAll(data.getPredictions());
+                detailAdapter.reload();
+                resizeSwipeRefreshLayout();
             }
 
             @Override
             public void error(String error) {
-                TopDialogFragment.this.swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 // A null entry shows the empty view
-                TopDialogFragment.this.detailList.add(null);
-                TopDialogFragment.this.detailAdapter.reload();
-                TopDialogFragment.this.resizeSwipeRefreshlayout();
+                detailList.add(null);
+                detailAdapter.reload();
+                resizeSwipeRefreshLayout();
             }
         });
     }
@@ -411,9 +411,9 @@ public class TopDialogFragment extends BaseTabFragment {
         public void showPredictionData(Prediction prediction) {
             this.estArrivalTimeTv.setText(prediction.getPredictionCountDown());
             if (!Utils.isNumeric(prediction.getPredictionCountDown())) {
-                this.estArrivalTimeUnitTv.setVisibility(8);
+                this.estArrivalTimeUnitTv.setVisibility(View.GONE);
             } else {
-                this.estArrivalTimeUnitTv.setVisibility(0);
+                this.estArrivalTimeUnitTv.setVisibility(View.VISIBLE);
             }
             this.routeNoTv.setText(prediction.getRouteId());
             // Falls back to "N/A" when the route id is not found.
@@ -423,7 +423,7 @@ public class TopDialogFragment extends BaseTabFragment {
                 this.routeNameTv.setText("N/A");
             }
             // Binding a row triggers another resize, because row heights change the list height.
-            TopDialogFragment.this.resizeSwipeRefreshlayout();
+            resizeSwipeRefreshLayout();
         }
     }
 
@@ -440,8 +440,8 @@ public class TopDialogFragment extends BaseTabFragment {
         public void showStopData() {
             // This row is only created when busRoute is null and position is 0, so busStop is the
             // source of the header.
-            this.stopNameTv.setText(TopDialogFragment.this.busStop.getStopName());
-            this.stopNumberAndDirection.setText(TopDialogFragment.this.busStop.getDirection() + ", STOP# " + TopDialogFragment.this.busStop.getStopId());
+            this.stopNameTv.setText(busStop.getStopName());
+            this.stopNumberAndDirection.setText(busStop.getDirection() + ", STOP# " + busStop.getStopId());
         }
     }
 
@@ -473,14 +473,14 @@ public class TopDialogFragment extends BaseTabFragment {
         public void showAlertData(Alert alert) {
             // The icon, date and divider are hidden, so this popup shows only the heading and
             // details.
-            this.ivAlertIcon.setVisibility(8);
+            this.ivAlertIcon.setVisibility(View.GONE);
             this.tvAlertHeading.setText(alert.getHeading());
-            this.tvAlertHeading.setTextColor(TopDialogFragment.this.getColorRes(R.color.red));
+            this.tvAlertHeading.setTextColor(getColorRes(R.color.red));
             this.tvAlertHeading.setTypeface("roboto_regular");
             this.tvAlertDateTime.setText(alert.getDateTime());
-            this.tvAlertDateTime.setVisibility(8);
+            this.tvAlertDateTime.setVisibility(View.GONE);
             this.tvAlertDetail.setText(alert.getDetails());
-            this.divider.setVisibility(8);
+            this.divider.setVisibility(View.GONE);
         }
     }
 
@@ -491,24 +491,24 @@ public class TopDialogFragment extends BaseTabFragment {
         public void reload() {
             // Notifies the fragment's adapter field, which is this instance once onViewCreated has
             // set it up.
-            TopDialogFragment.this.detailAdapter.notifyDataSetChanged();
+            detailAdapter.notifyDataSetChanged();
         }
 
         @Override
         public int getItemViewType(int position) {
             // In route mode every row, including position 0, is an alert, so the alert list has no
             // header.
-            if (TopDialogFragment.this.busRoute != null) {
-                return 1;
+            if (busRoute != null) {
+                return ALERT;
             }
             if (position == 0) {
-                return 2;
+                return HEADER;
             }
-            if (TopDialogFragment.this.detailList.get(position) instanceof Prediction) {
-                return 0;
+            if (detailList.get(position) instanceof Prediction) {
+                return PREDICTION;
             }
             // A null entry added on error maps to the "no predictions" row.
-            if (TopDialogFragment.this.detailList.get(position) == null) {
+            if (detailList.get(position) == null) {
                 return -2;
             }
             return -1;
@@ -518,22 +518,22 @@ public class TopDialogFragment extends BaseTabFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder = null;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            if (viewType == 0) {
+            if (viewType == PREDICTION) {
                 View itemView = inflater.inflate(R.layout.view_stop_estimated_arrival_time, parent, false);
-                itemView.setPadding(TopDialogFragment.this.getDimen(R.dimen.padding_small), 0, TopDialogFragment.this.getDimen(R.dimen.padding_small), 0);
+                itemView.setPadding(getDimen(R.dimen.padding_small), 0, getDimen(R.dimen.padding_small), 0);
                 viewHolder = new PredictionsViewHolder(itemView);
-            } else if (viewType == 1) {
-                View itemView2 = inflater.inflate(R.layout.alert_single_item, parent, false);
+            } else if (viewType == ALERT) {
+                View alertView = inflater.inflate(R.layout.alert_single_item, parent, false);
                 // Only bottom padding is set, which separates alerts vertically.
-                itemView2.setPadding(0, 0, 0, TopDialogFragment.this.getDimen(R.dimen.padding_small));
-                viewHolder = new AlertsHolder(itemView2);
-            } else if (viewType == 2) {
+                alertView.setPadding(0, 0, 0, getDimen(R.dimen.padding_small));
+                viewHolder = new AlertsHolder(alertView);
+            } else if (viewType == HEADER) {
                 View stopDetailsView = inflater.inflate(R.layout.list_item_stop_details, parent, false);
-                stopDetailsView.setPadding(TopDialogFragment.this.getDimen(R.dimen.padding_small), TopDialogFragment.this.getDimen(R.dimen.padding_small), TopDialogFragment.this.getDimen(R.dimen.padding_small), TopDialogFragment.this.getDimen(R.dimen.padding_small));
+                stopDetailsView.setPadding(getDimen(R.dimen.padding_small), getDimen(R.dimen.padding_small), getDimen(R.dimen.padding_small), getDimen(R.dimen.padding_small));
                 viewHolder = new StopViewHolder(stopDetailsView);
             } else if (viewType == -2) {
                 View noDataView = inflater.inflate(R.layout.list_item_empty_text, parent, false);
-                noDataView.setPadding(TopDialogFragment.this.getDimen(R.dimen.padding_small), TopDialogFragment.this.getDimen(R.dimen.padding_normal), TopDialogFragment.this.getDimen(R.dimen.padding_small), TopDialogFragment.this.getDimen(R.dimen.padding_normal));
+                noDataView.setPadding(getDimen(R.dimen.padding_small), getDimen(R.dimen.padding_normal), getDimen(R.dimen.padding_small), getDimen(R.dimen.padding_normal));
                 viewHolder = new EmptyViewHolder(noDataView);
             }
             return viewHolder;
@@ -544,13 +544,13 @@ public class TopDialogFragment extends BaseTabFragment {
             // Types other than these, such as the -2 empty row, bind nothing because their layout
             // has fixed text.
             switch (holder.getItemViewType()) {
-                case 0:
-                    ((PredictionsViewHolder) holder).showPredictionData((Prediction) TopDialogFragment.this.detailList.get(position));
+                case PREDICTION:
+                    ((PredictionsViewHolder) holder).showPredictionData((Prediction) detailList.get(position));
                     return;
-                case 1:
-                    ((AlertsHolder) holder).showAlertData((Alert) TopDialogFragment.this.detailList.get(position));
+                case ALERT:
+                    ((AlertsHolder) holder).showAlertData((Alert) detailList.get(position));
                     return;
-                case 2:
+                case HEADER:
                     ((StopViewHolder) holder).showStopData();
                     return;
                 default:
@@ -560,7 +560,7 @@ public class TopDialogFragment extends BaseTabFragment {
 
         @Override
         public int getItemCount() {
-            return TopDialogFragment.this.detailList.size();
+            return detailList.size();
         }
     }
 }
