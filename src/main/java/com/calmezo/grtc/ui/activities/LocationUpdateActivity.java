@@ -32,7 +32,7 @@ public class LocationUpdateActivity extends BaseActivity implements GoogleApiCli
     protected LocationChange locationChange;
     protected Location mCurrentLocation;
 
-    public Location getmCurrentLocation(){
+    public Location getCurrentLocation(){
         return mCurrentLocation;
     }
 

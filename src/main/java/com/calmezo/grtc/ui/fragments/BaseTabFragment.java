@@ -17,7 +17,7 @@ public class BaseTabFragment extends ActionBarFragment {
 
     private TabFragment tabFragment;
     private boolean isMainTabFragment = false;
-    protected boolean popUpToleft = false;
+    protected boolean popUpToLeft = false;
 
     /**
      * The listener is attached before the fragment is pushed, so it is already in place when the
@@ -75,7 +75,7 @@ public class BaseTabFragment extends ActionBarFragment {
      * the index walks down instead.
      */
     protected void popUpFragmentsToLeft(String tag) {
-        popUpToleft = true;
+        popUpToLeft = true;
         for (int i = tabFragment.getChildFragmentManager().getBackStackEntryCount() - 1; i >= 0; i--) {
             if (tabFragment.getChildFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(tag)) {
                 break;
@@ -84,17 +84,17 @@ public class BaseTabFragment extends ActionBarFragment {
             // The cast expects every entry to be a BaseTabFragment registered under its entry
             // name.
             BaseTabFragment fragment = (BaseTabFragment) tabFragment.getChildFragmentManager().findFragmentByTag(fragTag);
-            fragment.popUpToleft = true;
+            fragment.popUpToLeft = true;
             tabFragment.getChildFragmentManager().popBackStack();
         }
     }
 
     /**
-     * Same walk as popUpFragmentsToLeft, but it leaves the popped fragments' popUpToleft
+     * Same walk as popUpFragmentsToLeft, but it leaves the popped fragments' popUpToLeft
      * untouched.
      */
     protected void popUpFragmentsToRight(String tag) {
-        popUpToleft = false;
+        popUpToLeft = false;
         for (int i = tabFragment.getChildFragmentManager().getBackStackEntryCount() - 1; i >= 0; i--) {
             if (tabFragment.getChildFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(tag)) {
                 break;
@@ -107,7 +107,7 @@ public class BaseTabFragment extends ActionBarFragment {
      * Pops once, from the top of the stack, and only when some entry's name matches tag.
      */
     protected void popUpFragment(String tag) {
-        popUpToleft = true;
+        popUpToLeft = true;
         for (int i = tabFragment.getChildFragmentManager().getBackStackEntryCount() - 1; i >= 0; i--) {
             if (tabFragment.getChildFragmentManager().getBackStackEntryAt(i).getName().equalsIgnoreCase(tag)) {
                 tabFragment.getChildFragmentManager().popBackStack();
@@ -120,11 +120,11 @@ public class BaseTabFragment extends ActionBarFragment {
      * Pops every entry and then pushes fragment.
      */
     protected void popUpFragmentsExcept(BaseTabFragment fragment) {
-        popUpToleft = true;
+        popUpToLeft = true;
         for (int i = tabFragment.getChildFragmentManager().getBackStackEntryCount() - 1; i >= 0; i--) {
             String tag = tabFragment.getChildFragmentManager().getBackStackEntryAt(i).getName();
-            BaseTabFragment fragment1 = (BaseTabFragment) tabFragment.getChildFragmentManager().findFragmentByTag(tag);
-            fragment1.popUpToleft = true;
+            BaseTabFragment poppedFragment = (BaseTabFragment) tabFragment.getChildFragmentManager().findFragmentByTag(tag);
+            poppedFragment.popUpToLeft = true;
             tabFragment.getChildFragmentManager().popBackStack();
         }
         // The pops are queued; they must be done before replaceFragment looks for the tag.
@@ -137,11 +137,11 @@ public class BaseTabFragment extends ActionBarFragment {
      * back stack entry.
      */
     protected void popUpFragmentsToRoot() {
-        popUpToleft = true;
+        popUpToLeft = true;
         for (int i = tabFragment.getChildFragmentManager().getBackStackEntryCount() - 1; i >= 0; i--) {
             String tag = tabFragment.getChildFragmentManager().getBackStackEntryAt(i).getName();
-            BaseTabFragment fragment1 = (BaseTabFragment) tabFragment.getChildFragmentManager().findFragmentByTag(tag);
-            fragment1.popUpToleft = true;
+            BaseTabFragment poppedFragment = (BaseTabFragment) tabFragment.getChildFragmentManager().findFragmentByTag(tag);
+            poppedFragment.popUpToLeft = true;
             tabFragment.getChildFragmentManager().popBackStack();
         }
     }

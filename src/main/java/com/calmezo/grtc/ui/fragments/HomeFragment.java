@@ -236,13 +236,13 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
         // Labels are looked up by key in the language map. A missing key leaves the text empty.
         AppCompatTextView title1 = (AppCompatTextView)findViewById(R.id.tripPlannerTv);
-        title1.setText(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
+        title1.setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
 
         AppCompatTextView title2 = (AppCompatTextView)findViewById(R.id.titleTv);
-        title2.setText(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
+        title2.setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
 
         AppCompatTextView title3 = (AppCompatTextView)findViewById(R.id.titleTv2);
-        title3.setText(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
+        title3.setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
 
         tripPlannerRecentIv = (ImageView) findViewById(R.id.leftIv);
         tripPlannerRecentIv.setOnClickListener(new View.OnClickListener() {
@@ -307,13 +307,13 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             }
 
             @Override
-            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState newState) {
                 // The chevron points down when the panel is expanded and up when collapsed. Other
                 // panel states keep the current icon.
                 ImageView imageView = (ImageView) findViewById(R.id.chevronBtn);
-                if (panelState1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     imageView.setImageResource(R.drawable.btn_chevron);
-                } else if (panelState1 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     imageView.setImageResource(R.drawable.btn_chevron_up);
 
                 }
@@ -353,8 +353,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         routes.clear();
         routes.addAll(BusRoute.getRoutes()); // ALL routes Now....
         System.out.println("I am here ... HomeFragment... addRoutePattern 00..." + routes.size());
-        for (BusRoute busRouteT : routes) {
-            allRoutesMap.put(busRouteT.getRouteId(),busRouteT);
+        for (BusRoute route : routes) {
+            allRoutesMap.put(route.getRouteId(),route);
         }
         List<BusRoute> selectedRoutesFromApp = new ArrayList<>();
         Set<String> strings = new HashSet<>(AppSettings.selectedRoutesSet());
@@ -373,8 +373,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         System.out.println("I am here ... findbus ...onViewCreated selectedRoutesFromApp.size " + selectedRoutesFromApp.size());
 
 
-        for (BusRoute busRouteT : selectedRoutesFromApp) {
-            selectedRoutesMap.put(busRouteT.getRouteId(),busRouteT);
+        for (BusRoute route : selectedRoutesFromApp) {
+            selectedRoutesMap.put(route.getRouteId(),route);
         }
 
         // Arriving with a selected stop turns all three layers on. setBottomPanelButtonState then
@@ -549,12 +549,12 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 enablePlanTripBtn();
-                // i2 is the number of inserted characters, so only an edit that adds text shows
+                // count is the number of inserted characters, so only an edit that adds text shows
                 // the clear icon. An edit that only deletes hides the icon and brings back the
                 // label, even if some text remains.
-                if (i2 > 0) {
+                if (count > 0) {
                     findViewById(R.id.startAddressClearIcon).setVisibility(View.VISIBLE);
                 } else {
                     showStartAddressIcon(false);
@@ -575,9 +575,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 enablePlanTripBtn();
-                if (i2 > 0) {
+                if (count > 0) {
                     findViewById(R.id.endAddressClearIcon).setVisibility(View.VISIBLE);
                 } else {
                     showEndAddressIcon(false);
@@ -653,14 +653,14 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
                     // Only route lines are removed; stops and buses keep their own toggles. The
                     // lines stay cached and return through addRoutePattern.
-                    Iterator myVeryOwnIterator = selectedRoutesMap.entrySet().iterator();
+                    Iterator iterator = selectedRoutesMap.entrySet().iterator();
 
-                    while (myVeryOwnIterator.hasNext()) {
-                        Map.Entry me = (Map.Entry) myVeryOwnIterator.next();
-                        System.out.println(allRoutesMap.size()  + " bottomPanelRoutes.setOnClickListener........removeRouteLine...." + ((BusRoute)me.getValue()).getRouteId());
+                    while (iterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
+                        System.out.println(allRoutesMap.size()  + " bottomPanelRoutes.setOnClickListener........removeRouteLine...." + ((BusRoute)entry.getValue()).getRouteId());
                         bottomPanelRoutesBtn.setBackgroundColor(getColorRes(R.color.slidingUpPanelLightGreen));
                         bottomPanelRoutesBtn.setCompoundDrawables(checkbox_image, null , null,null);
-                        removeRouteLine(allRoutesMap.get(((BusRoute)me.getValue()).getRouteId()));
+                        removeRouteLine(allRoutesMap.get(((BusRoute)entry.getValue()).getRouteId()));
                     }
                 } else {
                     showRoutes = true;
@@ -745,15 +745,15 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
                 // Lines are removed while selectedRoutesMap still holds the routes. The map is
                 // cleared only afterwards.
-                Iterator myVeryOwnIterator = selectedRoutesMap.entrySet().iterator();
+                Iterator iterator = selectedRoutesMap.entrySet().iterator();
 
-                while (myVeryOwnIterator.hasNext()) {
-                    Map.Entry me = (Map.Entry) myVeryOwnIterator.next();
-                    System.out.println(allRoutesMap.size()  + " bottomPanelRoutes.setOnClickListener........removeRouteLine...." + ((BusRoute)me.getValue()).getRouteId());
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    System.out.println(allRoutesMap.size()  + " bottomPanelRoutes.setOnClickListener........removeRouteLine...." + ((BusRoute)entry.getValue()).getRouteId());
                     bottomPanelRoutesBtn.setCompoundDrawables(checkbox_image, null , null,null);
                     bottomPanelStopsBtn.setCompoundDrawables(checkbox_image, null , null,null);
                     bottomPanelBusesBtn.setCompoundDrawables(checkbox_image, null , null,null);
-                    removeRouteLine(allRoutesMap.get(((BusRoute)me.getValue()).getRouteId()));
+                    removeRouteLine(allRoutesMap.get(((BusRoute)entry.getValue()).getRouteId()));
                 }
                 removeAllRouteStops();
                 if (busTracking != null) {
@@ -856,12 +856,12 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     /**
      * Places the panel ht pixels from the top of its RelativeLayout parent, at full width.
      */
-    private void sethiddenPanelPosition(int ht, ViewGroup hiddentollbar) {
+    private void setHiddenPanelPosition(int ht, ViewGroup hiddenToolbar) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.setMargins(0, ht, 0, 0);
-        hiddentollbar.setLayoutParams(lp);
+        hiddenToolbar.setLayoutParams(lp);
     }
 
     private List<BusRoute> routes = new ArrayList<>();
@@ -869,7 +869,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     Boolean showStops = false;
     Boolean showBuses = false;
     private List<Route> tripRoutes = new ArrayList<>();
-    private List<Polyline> mpolylineList = new ArrayList<>();
+    private List<Polyline> polylineList = new ArrayList<>();
     private List<Polyline> tripRouteLineList = new ArrayList<>();
     /**
      * Null while no trip result is shown.
@@ -921,8 +921,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                         if (response == null) {
                             return;
                         }
-                        for (Offer aResponse : response) {
-                            clusterManager.addItem(new BusStopClusterItem(aResponse));
+                        for (Offer offer : response) {
+                            clusterManager.addItem(new BusStopClusterItem(offer));
                         }
                         clusterManager.cluster();
                     }
@@ -1034,12 +1034,12 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
      * Draws every selected route, looking each one up in allRoutesMap by id.
      */
     public void addRoutePattern() {
-        Iterator myVeryOwnIterator = selectedRoutesMap.entrySet().iterator();
+        Iterator iterator = selectedRoutesMap.entrySet().iterator();
 
-        while (myVeryOwnIterator.hasNext()) {
-            Map.Entry me = (Map.Entry) myVeryOwnIterator.next();
-            System.out.println(allRoutesMap.size()  + " I am here ... HomeFragment... addRoutePattern 1..." + ((BusRoute)me.getValue()).getRouteId());
-            BusRoute route = allRoutesMap.get(((BusRoute) me.getValue()).getRouteId());
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            System.out.println(allRoutesMap.size()  + " I am here ... HomeFragment... addRoutePattern 1..." + ((BusRoute)entry.getValue()).getRouteId());
+            BusRoute route = allRoutesMap.get(((BusRoute) entry.getValue()).getRouteId());
             System.out.println("I am here ... HomeFragment... addRoutePattern 2..." + route.getRouteId());
             addRouteToMap(route);
         }
@@ -1050,7 +1050,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
      * was found.
      */
     @Override
-    public void onRoutingFailure(int i, RouteException e) {
+    public void onRoutingFailure(int code, RouteException e) {
         System.out.println("onRoutingFailure ::::::::::: addTripPlannerRoute");
 
         for (Polyline tripRouteLine : tripRouteLineList) {
@@ -1063,7 +1063,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             endMarker.remove();
         }
         new AlertDialog.Builder(getContext())
-                .setTitle(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kNoRoutesAlertHeader.toString()))
+                .setTitle(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kNoRoutesAlertHeader.toString()))
                 .setMessage(getContext().getString(R.string.no_routes_found_for_start_and_end_address))
                 .setPositiveButton("OK", null)
                 .show();
@@ -1075,7 +1075,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     }
 
     @Override
-    public void onRoutingSuccess(int i, List<Route> list, int i1) {
+    public void onRoutingSuccess(int code, List<Route> list, int shortestRouteIndex) {
         // The results panel is shown even when the list is empty; routes are drawn only when at
         // least one came back. The first route is selected, and the plan is saved as a recent
         // trip.
@@ -1108,8 +1108,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
             }
 
             addTripPlannerRoutes();
-            if (mpolylineList != null && mpolylineList.size() > 0) {
-                mpolylineList.clear();
+            if (polylineList != null && polylineList.size() > 0) {
+                polylineList.clear();
 
             }
             if (mPolylineOptions != null) {
@@ -1291,21 +1291,21 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
      * the map has no size yet. In both cases the camera stays where it is.
      */
     private void boundMarkers() {
-        latLndBound = new LatLngBounds.Builder();
+        latLngBounds = new LatLngBounds.Builder();
 
         if (startMarker != null) {
-            latLndBound.include(startMarker.getPosition());
+            latLngBounds.include(startMarker.getPosition());
         }
         if (endMarker != null) {
-            latLndBound.include(endMarker.getPosition());
+            latLngBounds.include(endMarker.getPosition());
         }
 
         if (currentMarker != null) {
-            latLndBound.include(currentMarker.getPosition());
+            latLngBounds.include(currentMarker.getPosition());
         }
 
         try {
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLndBound.build(), 120);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), 120);
             mGoogleMap.animateCamera(cu);
         } catch (IllegalStateException e) {
             return;
@@ -1406,7 +1406,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                 .build();
         if (routing == null) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kNoRoutesAlertHeader.toString()))
+                    .setTitle(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kNoRoutesAlertHeader.toString()))
                     .setMessage(getContext().getString(R.string.no_routes_found_for_start_and_end_address))
                     .setPositiveButton("OK", null)
                     .show();
@@ -1600,13 +1600,13 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                 @Override
                                 public void onDateSet(DatePicker view, int year,
                                                       int monthOfYear, int dayOfMonth) {
-                                    final Calendar choosenTime = Calendar.getInstance();
-                                    choosenTime.set(Calendar.YEAR, year);
+                                    final Calendar chosenTime = Calendar.getInstance();
+                                    chosenTime.set(Calendar.YEAR, year);
                                     // DatePicker months are zero-based like Calendar.MONTH, so the
                                     // value is set unchanged.
-                                    choosenTime.set(Calendar.MONTH, monthOfYear);
-                                    choosenTime.set(Calendar.DATE, dayOfMonth);
-                                    choosenTime.set(Calendar.YEAR, year);
+                                    chosenTime.set(Calendar.MONTH, monthOfYear);
+                                    chosenTime.set(Calendar.DATE, dayOfMonth);
+                                    chosenTime.set(Calendar.YEAR, year);
 
                                     // The time picker opens only after a date is chosen. It is
                                     // preset to the current hour and minute and shown in 12-hour
@@ -1617,19 +1617,19 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                                 @Override
                                                 public void onTimeSet(TimePicker view,
                                                                       int hourOfDay, int minute) {
-                                                    choosenTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                                    choosenTime.set(Calendar.MINUTE, minute);
+                                                    chosenTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                                    chosenTime.set(Calendar.MINUTE, minute);
 
                                                     dropDown.setText(getBaseActivity().getString(R.string.leave_after));
                                                     leaveTime.setVisibility(View.VISIBLE);
-                                                    leaveTime.setText(DateUtils.convertDateToTomorrow(choosenTime));
+                                                    leaveTime.setText(DateUtils.convertDateToTomorrow(chosenTime));
 
                                                     // The departure time is sent in whole seconds since
                                                     // the epoch; for example, 90,500 ms becomes 90. Only
                                                     // date, hour and minute are set, so seconds and
                                                     // milliseconds come from the moment the date was
                                                     // picked. A value of 0 means leave now.
-                                                    departureTime = (choosenTime.getTime().getTime() / 1000);
+                                                    departureTime = (chosenTime.getTime().getTime() / 1000);
                                                     System.out.println("2) tripPlannerToolbar.getDepartureTime::::::::::: " + departureTime);
                                                 }
                                             }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
@@ -1732,9 +1732,9 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                     if (busStopClusterItem.getData() instanceof BusStop) {
                         GrtcApplication.setSelectedRouteStop((BusStop) busStopClusterItem.getData());
 
-                        LatLng tLatLng = new LatLng(((BusStop) busStopClusterItem.getData()).getLatitude(), ((BusStop) busStopClusterItem.getData()).getLongitude());
+                        LatLng stopLatLng = new LatLng(((BusStop) busStopClusterItem.getData()).getLatitude(), ((BusStop) busStopClusterItem.getData()).getLongitude());
 
-                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(tLatLng));
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(stopLatLng));
 
                         Intent intent = new Intent(getBaseActivity(), StopDetailActivity.class);
                         intent.putExtra("stop", (BusStop) busStopClusterItem.getData());
@@ -2047,13 +2047,13 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_user_location))
                         .position(currentLocation)
                         .flat(true));
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, MIN_MARKER_ZOOM_VALUE));
                 currentLocationClicked = false;
             }
         }
     }
 
-    private LatLngBounds.Builder latLndBound;
+    private LatLngBounds.Builder latLngBounds;
     private Marker endMarker;
     private Marker startMarker;
 
@@ -2204,8 +2204,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                 // camera zooms to 17 on that stop instead.
                                 selectedRouteStop = GrtcApplication.getSelectedRouteStop();
                                 if (selectedRouteStop != null) {
-                                    LatLng tLatLng = new LatLng(selectedRouteStop.getLatitude(), selectedRouteStop.getLongitude());
-                                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(tLatLng, 17));
+                                    LatLng stopLatLng = new LatLng(selectedRouteStop.getLatitude(), selectedRouteStop.getLongitude());
+                                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stopLatLng, MIN_MARKER_ZOOM_VALUE));
 
                                 } else {
                                     final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 120);
@@ -2222,12 +2222,12 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                 }
                             }
                             if (showStops) {
-                                Iterator myVeryOwnIterator = selectedRoutesPatternStopPointsMap.entrySet().iterator();
+                                Iterator iterator = selectedRoutesPatternStopPointsMap.entrySet().iterator();
 
-                                while (myVeryOwnIterator.hasNext()) {
-                                    Map.Entry me = (Map.Entry) myVeryOwnIterator.next();
+                                while (iterator.hasNext()) {
+                                    Map.Entry entry = (Map.Entry) iterator.next();
 
-                                    List<PatternPoint> patternPoints = (List<PatternPoint>) me.getValue();
+                                    List<PatternPoint> patternPoints = (List<PatternPoint>) entry.getValue();
                                     for (PatternPoint patternPoint : patternPoints) {
                                         // Only this route's stops are added, although the loop
                                         // walks every cached route.
@@ -2256,7 +2256,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                         // The callback may arrive after the fragment has left its activity, so the
                         // snack is shown only while one is attached.
                         if (getBaseActivity() != null) {
-                            getBaseActivity().showSnack(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kErrorRoutePattern.toString()));
+                            getBaseActivity().showSnack(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kErrorRoutePattern.toString()));
                         }
                     }
                 });
@@ -2276,12 +2276,12 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
     private void addRouteStops(BusRoute busRoute) {
         if(showStops) {
-            Iterator myVeryOwnIterator = selectedRoutesPatternStopPointsMap.entrySet().iterator();
+            Iterator iterator = selectedRoutesPatternStopPointsMap.entrySet().iterator();
 
-            while (myVeryOwnIterator.hasNext()) {
-                Map.Entry me = (Map.Entry) myVeryOwnIterator.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
 
-                List<PatternPoint> patternPoints = (List<PatternPoint>) me.getValue();
+                List<PatternPoint> patternPoints = (List<PatternPoint>) entry.getValue();
                 for (PatternPoint patternPoint : patternPoints) {
                     if (patternPoint.getRouteId().equals(busRoute.getRouteId())) {
                         clusterManager.addItem(new BusStopClusterItem(patternPoint));
@@ -2298,12 +2298,12 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     private void addAllRoutesStops() {
         if(showStops) {
 
-            Iterator myVeryOwnIterator = selectedRoutesPatternStopPointsMap.entrySet().iterator();
+            Iterator iterator = selectedRoutesPatternStopPointsMap.entrySet().iterator();
 
-            while (myVeryOwnIterator.hasNext()) {
-                Map.Entry me = (Map.Entry) myVeryOwnIterator.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
 
-                List<PatternPoint> patternPoints = (List<PatternPoint>) me.getValue();
+                List<PatternPoint> patternPoints = (List<PatternPoint>) entry.getValue();
                 for (PatternPoint patternPoint : patternPoints) {
                     // The cache may still hold stops of deselected routes. Only stops of routes in
                     // selectedRoutesMap are added.
@@ -2393,8 +2393,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         if (mGoogleMap != null) {
             System.out.println("I am here ... findbus 8 ...addStopMarker stop " + selectedRouteStop.getStopName());
 
-            LatLng tLatLng = new LatLng(stop.getLatitude(), stop.getLongitude());
-            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(tLatLng, 17));
+            LatLng stopLatLng = new LatLng(stop.getLatitude(), stop.getLongitude());
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stopLatLng, MIN_MARKER_ZOOM_VALUE));
 
             topDialogFragment = new TopDialogFragment();
             Bundle bundle = new Bundle();
@@ -2644,7 +2644,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         }
 
         new LatLngBounds.Builder();
-        ((LocationUpdateActivity) getActivity()).getmCurrentLocation();
+        ((LocationUpdateActivity) getActivity()).getCurrentLocation();
 
         boundMarkers();
         // The preview clears tripPlannerMarkers before the bus-stop markers below are added. Those
@@ -2810,8 +2810,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                                     // sixth shows an alert instead.
                                     if (selectedRoutesMap != null && selectedRoutesMap.size() >= 5) {
                                         new AlertDialog.Builder(getContext())
-                                                .setTitle(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kAlertHeader.toString()))
-                                                .setMessage(((Map<String, String>) (GrtcApplication.getLanguageLabels())).get(TranslationUtils.LanguageLabels.kMaxRoutesSelected.toString()))
+                                                .setTitle(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kAlertHeader.toString()))
+                                                .setMessage(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kMaxRoutesSelected.toString()))
                                                 .setPositiveButton("OK", null)
                                                 .show();
                                         loader.setVisibility(View.GONE);
@@ -2858,8 +2858,8 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
     public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
         private LayoutInflater layoutInflater;
 
-        public CustomInfoWindow(LayoutInflater i) {
-            layoutInflater = i;
+        public CustomInfoWindow(LayoutInflater inflater) {
+            layoutInflater = inflater;
         }
 
         @Override

@@ -68,7 +68,7 @@ public class LanguagesFragment extends BaseActivity {
 
     }
 
-    private class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.AlertsHolder> {
+    private class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageHolder> {
 
         private List<Language> languages = new ArrayList<>();
 
@@ -98,14 +98,14 @@ public class LanguagesFragment extends BaseActivity {
         }
 
         @Override
-        public AlertsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public LanguageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_language, parent, false);
-            AlertsHolder holder = new AlertsHolder(view);
+            LanguageHolder holder = new LanguageHolder(view);
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(AlertsHolder holder, int position) {
+        public void onBindViewHolder(LanguageHolder holder, int position) {
             Language language = languages.get(position);
             holder.languageNameTv.setText(language.getName());
 
@@ -123,11 +123,11 @@ public class LanguagesFragment extends BaseActivity {
             return languages.size();
         }
 
-        public class AlertsHolder extends RecyclerView.ViewHolder {
+        public class LanguageHolder extends RecyclerView.ViewHolder {
 
             private TextView languageNameTv;
 
-            public AlertsHolder(View itemView) {
+            public LanguageHolder(View itemView) {
                 super(itemView);
                 languageNameTv = (TextView) itemView.findViewById(R.id.languageNameTv);
                 itemView.setOnClickListener(new View.OnClickListener() {

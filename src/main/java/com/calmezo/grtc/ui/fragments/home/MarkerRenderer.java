@@ -29,33 +29,33 @@ public class MarkerRenderer extends DefaultClusterRenderer {
         System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...");
         // Assumes every item is a BusStopClusterItem, and any other item type throws
         // ClassCastException.
-        BusStopClusterItem bclusterItem = (BusStopClusterItem) item;
-        if (bclusterItem.getData() instanceof BusStop) {
+        BusStopClusterItem clusterItem = (BusStopClusterItem) item;
+        if (clusterItem.getData() instanceof BusStop) {
             System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...BusStop");
             // The stop matching the selected route stop gets the pressed icon, and other stops get
             // the normal one.
-            if (GrtcApplication.getSelectedRouteStop() != null && GrtcApplication.getSelectedRouteStop().getStopId() == ((BusStop) bclusterItem.getData()).getStopId()) {
+            if (GrtcApplication.getSelectedRouteStop() != null && GrtcApplication.getSelectedRouteStop().getStopId() == ((BusStop) clusterItem.getData()).getStopId()) {
                 System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...BusStop:::: " + GrtcApplication.getSelectedRouteStop().getStopId());
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_pressed)).snippet(item.getTitle());
             } else {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop)).snippet(item.getTitle());
             }
-        } else if (bclusterItem.getData() instanceof PatternPoint) {
-            PatternPoint pp = (PatternPoint) bclusterItem.getData();
-            System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...PatternPoint : " + pp.getStopId());
+        } else if (clusterItem.getData() instanceof PatternPoint) {
+            PatternPoint point = (PatternPoint) clusterItem.getData();
+            System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...PatternPoint : " + point.getStopId());
             // The pattern point's stop id is text, so it is parsed for the comparison. Non-numeric
             // text throws NumberFormatException.
-            if (GrtcApplication.getSelectedRouteStop() != null && GrtcApplication.getSelectedRouteStop().getStopId() == Integer.parseInt(pp.getStopId())) {
+            if (GrtcApplication.getSelectedRouteStop() != null && GrtcApplication.getSelectedRouteStop().getStopId() == Integer.parseInt(point.getStopId())) {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_pressed)).snippet(item.getTitle());
             } else {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_dot)).snippet(item.getTitle());
             }
-        } else if (bclusterItem.getData() instanceof Vehicle) {
+        } else if (clusterItem.getData() instanceof Vehicle) {
             System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...Vehicle");
             // Vehicles get an explicit position and are rotated by their moving direction parsed
             // as a float. Google Maps rotation is in degrees clockwise.
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bg_teal_muted)).position(item.getPosition());
-            markerOptions.rotation(Float.parseFloat(((Vehicle) bclusterItem.getData()).getMovingDirection()));
+            markerOptions.rotation(Float.parseFloat(((Vehicle) clusterItem.getData()).getMovingDirection()));
         } else {
             System.out.println("I am here ... MarkerRenderer... onBeforeClusterItemRendered...reward");
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_reward)).snippet(item.getTitle());

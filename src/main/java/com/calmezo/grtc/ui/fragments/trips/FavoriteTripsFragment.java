@@ -47,8 +47,8 @@ public class FavoriteTripsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((AppCompatTextView) findViewById(R.id.favTripsTitleTv)).setText((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
-        ((AppCompatTextView) findViewById(R.id.favTripsTitleTv2)).setText((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFavTrips.toString()));
+        ((AppCompatTextView) findViewById(R.id.favTripsTitleTv)).setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
+        ((AppCompatTextView) findViewById(R.id.favTripsTitleTv2)).setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFavTrips.toString()));
         // Must be looked up before the adapter is built, because the RouteAdapter constructor
         // calls reload(), which sets this view's visibility.
         noFavoriteTripTv = (FontTextView) view.findViewById(R.id.noFavoriteTripTv);

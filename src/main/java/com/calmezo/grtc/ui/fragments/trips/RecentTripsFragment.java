@@ -52,8 +52,8 @@ public class RecentTripsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((AppCompatTextView) findViewById(R.id.recentTripsTitleTv)).setText((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
-        ((AppCompatTextView) findViewById(R.id.recentTripsTitleTv2)).setText((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kRecentTrips.toString()));
+        ((AppCompatTextView) findViewById(R.id.recentTripsTitleTv)).setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kTripPlanSub.toString()));
+        ((AppCompatTextView) findViewById(R.id.recentTripsTitleTv2)).setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kRecentTrips.toString()));
         // Looked up before the TripAdapter is created, because its constructor calls reload(),
         // which changes this view's visibility.
         routesNotFoundTv = (FontTextView) view.findViewById(R.id.noRouteFoundTv);
@@ -122,17 +122,17 @@ public class RecentTripsFragment extends BaseFragment {
             holder.tripNameTv.setVisibility(View.GONE);
             // The styled range 0..5 covers exactly "From:", the five characters before the space.
             // Changing the prefix text requires changing the end index to match.
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("From: " + busTrip.getSourceName());
+            SpannableStringBuilder fromText = new SpannableStringBuilder("From: " + busTrip.getSourceName());
             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge of the range from taking on
             // the bold or colour.
-            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD),0,5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK),0,5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.startAddressTv.setText(spannableStringBuilder);
+            fromText.setSpan(new StyleSpan(Typeface.BOLD),0,5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            fromText.setSpan(new ForegroundColorSpan(Color.BLACK),0,5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.startAddressTv.setText(fromText);
             // The range 0..3 covers "To:", three characters long.
-            SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder("To: " + busTrip.getDestinationName());
-            spannableStringBuilder1.setSpan(new StyleSpan(Typeface.BOLD),0,3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder1.setSpan(new ForegroundColorSpan(Color.BLACK),0,3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.endAddressTv.setText(spannableStringBuilder1);
+            SpannableStringBuilder toText = new SpannableStringBuilder("To: " + busTrip.getDestinationName());
+            toText.setSpan(new StyleSpan(Typeface.BOLD),0,3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            toText.setSpan(new ForegroundColorSpan(Color.BLACK),0,3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.endAddressTv.setText(toText);
             // Set on every bind so a recycled row does not rely on the shared layout's default.
             holder.endAddressTv.setVisibility(View.VISIBLE);
             holder.tripDistanceTv.setText(busTrip.getDistance());

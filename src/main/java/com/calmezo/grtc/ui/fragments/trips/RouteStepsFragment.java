@@ -280,7 +280,7 @@ public class RouteStepsFragment extends BaseFragment {
                 mGoogleMap.addMarker(new MarkerOptions().position(route.getPoints().get(route.getPoints().size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_end)));
             }
             // The host activity must be a LocationUpdateActivity, otherwise this cast fails.
-            Location location = ((LocationUpdateActivity) getActivity()).getmCurrentLocation();
+            Location location = ((LocationUpdateActivity) getActivity()).getCurrentLocation();
             // A location with exactly 0.0 on either axis is treated as having no fix, so no user
             // marker is drawn and it does not widen the bounds.
             if (location != null && location.getLongitude() != 0.0 && location.getLatitude() != 0.0) {

@@ -47,9 +47,9 @@ public class SuggestedRoutesFragment extends BaseFragment implements RoutingList
     private FontTextView noRouteAvailableTv;
     private Polyline mapPolylines;
     private ProgressBar loader;
-    private RecyclerView rvAlerts;
+    private RecyclerView suggestedRoutesRv;
     private SuggestedRouteAdapter adapter;
-    private List<Polyline> mpolylineList = new ArrayList<>();
+    private List<Polyline> polylineList = new ArrayList<>();
     private List<Route> routes = new ArrayList<>();
     private PolylineOptions mPolylineOptions;
     private BusTrip currentTripPlan;
@@ -76,10 +76,10 @@ public class SuggestedRoutesFragment extends BaseFragment implements RoutingList
 
         loader = (ProgressBar) findViewById(R.id.loader);
         noRouteAvailableTv = (FontTextView) findViewById(R.id.noRouteAvailableTv);
-        rvAlerts = view.findViewById(R.id.suggestedRoutesRv);
-        rvAlerts.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        suggestedRoutesRv = view.findViewById(R.id.suggestedRoutesRv);
+        suggestedRoutesRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new SuggestedRouteAdapter();
-        rvAlerts.setAdapter(adapter);
+        suggestedRoutesRv.setAdapter(adapter);
         // Without a trip no routing request is made and the empty message is shown straight away.
         if (currentTripPlan != null) {
             drawRoute();
@@ -118,7 +118,7 @@ public class SuggestedRoutesFragment extends BaseFragment implements RoutingList
         // If no request could be built, the dialog is shown and this fragment removes itself.
         if (routing == null) {
             new AlertDialog.Builder(getContext())
-                    .setTitle((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kNoRoutesAlertHeader.toString()))
+                    .setTitle(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kNoRoutesAlertHeader.toString()))
                     .setMessage(getContext().getString(R.string.no_routes_found_for_start_and_end_address))
                     .setPositiveButton("OK", null)
                     .show();
@@ -185,8 +185,8 @@ public class SuggestedRoutesFragment extends BaseFragment implements RoutingList
                 saveRecentTrip();
             }
             setRoutes();
-            if (mpolylineList != null && mpolylineList.size() > 0) {
-                mpolylineList.clear();
+            if (polylineList != null && polylineList.size() > 0) {
+                polylineList.clear();
             }
             if (mPolylineOptions != null) {
                 mPolylineOptions = null;
@@ -233,18 +233,18 @@ public class SuggestedRoutesFragment extends BaseFragment implements RoutingList
             // together with a reload or notify.
             Route data = routes.get(position);
 
-            String routehours;
+            String routeHours;
 
             // A route with either time missing is labelled as walking only.
             if (StringUtils.isNotEmpty(data.getDepartureTime()) && StringUtils.isNotEmpty(data.getArrivalTime())) {
-                routehours = data.getDepartureTime()
+                routeHours = data.getDepartureTime()
                         + " - " + data.getArrivalTime();
                 // Spaces and uppercases the suffixes. For example, "9:05am - 9:40am" becomes "9:05
                 // AM - 9:40 AM".
-                routehours = routehours.replace("am", " AM");
-                routehours = routehours.replace("pm", " PM");
-            } else routehours = getString(R.string.only_walking);
-            holder.routeName.setText(routehours);
+                routeHours = routeHours.replace("am", " AM");
+                routeHours = routeHours.replace("pm", " PM");
+            } else routeHours = getString(R.string.only_walking);
+            holder.routeName.setText(routeHours);
             // The duration value is treated as seconds and rounded up to whole minutes. For
             // example, 3725 s gives ceil(62.08) = 63 minutes.
             int minute = (int) Math.ceil((double) data.getDurationValue() / 60);
