@@ -122,11 +122,11 @@ public class AlertDetailsFragment extends BaseFragment {
     tvPriority3 = view.findViewById(R.id.prtView3);
 
         FontTextView tvPriority0 = view.findViewById(R.id.prtView0);
-        tvPriority0.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kSortHeader.toString()));
+        tvPriority0.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kSortHeader.toString()));
 
-        tvPriority1.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kHigh.toString()));
-        tvPriority2.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kMedium.toString()));
-        tvPriority3.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kLow.toString()));
+        tvPriority1.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kHigh.toString()));
+        tvPriority2.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kMedium.toString()));
+        tvPriority3.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kLow.toString()));
 
         rvAlerts =  view.findViewById(R.id.rvAlerts);
         rvAlerts.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -225,12 +225,12 @@ public class AlertDetailsFragment extends BaseFragment {
         if(((ColorDrawable) tvPriority1.getBackground()).getColor() == getResources().getColor(R.color.red))
         {
             tvPriority1.setBackgroundColor(getResources().getColor(R.color.yellow));
-            tvPriority1.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kLow.toString()));
+            tvPriority1.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kLow.toString()));
             tvPriority1.setTextColor(getResources().getColor(R.color.black));
 
 
             tvPriority3.setBackgroundColor(getResources().getColor(R.color.red));
-            tvPriority3.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kHigh.toString()));
+            tvPriority3.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kHigh.toString()));
             tvPriority3.setTextColor(getResources().getColor(R.color.white));
 
             ascSort = false;
@@ -238,11 +238,11 @@ public class AlertDetailsFragment extends BaseFragment {
         else
         {
             tvPriority3.setBackgroundColor(getResources().getColor(R.color.yellow));
-            tvPriority3.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kLow.toString()));
+            tvPriority3.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kLow.toString()));
             tvPriority3.setTextColor(getResources().getColor(R.color.black));
 
             tvPriority1.setBackgroundColor(getResources().getColor(R.color.red));
-            tvPriority1.setText((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kHigh.toString()));
+            tvPriority1.setText(GrtcApplication.getLanguageLabels().get(LanguageLabels.kHigh.toString()));
             tvPriority1.setTextColor(getResources().getColor(R.color.white));
 
             ascSort = true;
@@ -350,8 +350,8 @@ public class AlertDetailsFragment extends BaseFragment {
                                 swipeRefreshLayout.setRefreshing(false);
                                 alerts.clear();
                                 alertsOriginal.clear();
-                                for (Alert servicealert1: response.getAlerts()) {
-                                    System.out.println(servicealert1.getPriorityId()+" :---: "+servicealert1.getPriority());
+                                for (Alert serviceAlert: response.getAlerts()) {
+                                    System.out.println(serviceAlert.getPriorityId()+" :---: "+serviceAlert.getPriority());
                                 }
                                 ArrayList<Alert> alertList = response.getAlerts() ;
                                 // Sorted in place with the current ascSort, so the fetched list
@@ -468,18 +468,18 @@ public class AlertDetailsFragment extends BaseFragment {
             Collections.sort(alertList, new Comparator<Alert>()
             {
                 @Override
-                public int compare(Alert aleta, Alert aletb) {
+                public int compare(Alert alertA, Alert alertB) {
                     // highest priority first
-                    return Integer.compare(aletb.getPriorityId(), aleta.getPriorityId());
+                    return Integer.compare(alertB.getPriorityId(), alertA.getPriorityId());
                 }
             });
 
         else Collections.sort(alertList, new Comparator<Alert>()
         {
             @Override
-            public int compare(Alert aleta, Alert aletb) {
+            public int compare(Alert alertA, Alert alertB) {
                 // lowest priority first
-                return Integer.compare(aleta.getPriorityId(), aletb.getPriorityId());
+                return Integer.compare(alertA.getPriorityId(), alertB.getPriorityId());
             }
         });
         return alertList;

@@ -74,7 +74,7 @@ public class AlertsFragment extends BaseTabFragment {
         System.out.println("i am here----1");
         super.onViewCreated(view, savedInstanceState);
 
-        setTitle((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()));
+        setTitle(GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()));
         addBackButton();
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -83,8 +83,8 @@ public class AlertsFragment extends BaseTabFragment {
         AlertDetailsFragment alertDetailsFragment = new AlertDetailsFragment();
         // The order of addFragment calls fixes the tab positions. This one becomes position 0 and
         // the alerts tab position 1.
-        fragmentAdapter.addFragment(new SystemStatusFragment(),((String) GrtcApplication.getLanguageLabels().get(LanguageLabels.kSystemStatus.toString())).toUpperCase());
-        fragmentAdapter.addFragment(alertDetailsFragment,((String) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())).toUpperCase());
+        fragmentAdapter.addFragment(new SystemStatusFragment(),GrtcApplication.getLanguageLabels().get(LanguageLabels.kSystemStatus.toString()).toUpperCase());
+        fragmentAdapter.addFragment(alertDetailsFragment,GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()).toUpperCase());
         viewPager.setAdapter(fragmentAdapter);
         viewTabLayout.setupWithViewPager(viewPager);
 
@@ -111,7 +111,7 @@ public class AlertsFragment extends BaseTabFragment {
                 // refetches the unfiltered list.
                 if (tab.getPosition() == 0) {
                     EventBus.getDefault().post(new OnTabClickEvent(null));
-                    setTitle((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()));
+                    setTitle(GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()));
                     hideSortButton();
                 }
                 if (tab.getPosition() == 1) {
@@ -138,7 +138,7 @@ public class AlertsFragment extends BaseTabFragment {
                 // its route and stop filters, so the title loses its id suffix.
                 if (tab.getPosition() == 1) {
                     EventBus.getDefault().post(new OnClickEvent(null));
-                    setTitle((CharSequence) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()));
+                    setTitle(GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString()));
                 }
             }
         });
@@ -158,12 +158,12 @@ public class AlertsFragment extends BaseTabFragment {
                 EventBus.getDefault().post(new OnClickEvent(AlertsFragment.instance(null, route)));
                 // The title is the alerts label plus the route id, e.g. route "7" gives "<label> (
                 // 7 )". The stop branch adds "#" before the stop id.
-                setTitle((String) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())+" ( "+route.getRouteId()+" )");
+                setTitle(GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())+" ( "+route.getRouteId()+" )");
             }else
             {
                 System.out.println("All Routes.....AlertsFragment....onViewCreated....stop");
                 AlertDetailsFragment.instance(stop, null);
-                setTitle((String) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())+" ( #"+stop.getStopId()+" )");
+                setTitle(GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())+" ( #"+stop.getStopId()+" )");
             }
 
             viewPager.setCurrentItem(1);
@@ -187,7 +187,7 @@ public class AlertsFragment extends BaseTabFragment {
             viewPager.setCurrentItem(1);
 
             if((((BusRoute) event.getObject()).getRouteId() !=null)) {
-                setTitle((String) GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())+" ( "+((BusRoute) event.getObject()).getRouteId()+" )");
+                setTitle(GrtcApplication.getLanguageLabels().get(LanguageLabels.kAlerts.toString())+" ( "+((BusRoute) event.getObject()).getRouteId()+" )");
             }
 
         }

@@ -81,11 +81,11 @@ public class FindBusFragment extends BaseTabFragment {
      * Route and stop travel as Serializable arguments under the keys "route" and "stop".
      * onViewCreated() reads them back under the same keys.
      */
-    public static FindBusFragment instance(BusStop s, BusRoute r) {
+    public static FindBusFragment instance(BusStop stop, BusRoute route) {
         FindBusFragment newFragment = new FindBusFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("route", r);
-        bundle.putSerializable("stop", s);
+        bundle.putSerializable("route", route);
+        bundle.putSerializable("stop", stop);
         newFragment.setArguments(bundle);
         return newFragment;
     }
@@ -190,8 +190,8 @@ public class FindBusFragment extends BaseTabFragment {
             @Override
             public void call(Pattern pattern) {
                 PolylineOptions polylineOptions = new PolylineOptions();
-                for (Pattern patternI : pattern.getPatterns()) {
-                    List<PatternPoint> points = patternI.getPoints();
+                for (Pattern routePattern : pattern.getPatterns()) {
+                    List<PatternPoint> points = routePattern.getPoints();
                     for (PatternPoint point : points)
                         polylineOptions.add(new LatLng(point.getLat(), point.getLon()));
                 }
@@ -228,23 +228,23 @@ public class FindBusFragment extends BaseTabFragment {
                 // and add markers for new ids.
                 if (vehicleMarkers.isEmpty()) {
                     for (int i = 0; i < vehicle.getVehicle().size(); i++) {
-                        Vehicle vehicle1 = vehicle.getVehicle().get(i);
-                        vehicle1.setEstimatedTime(getBusPredictionTime(vehicle1.getId()));
-                        vehicleMarkersInfo.put(vehicle1.getId(), vehicle1);
-                        vehicleMarkers.put(vehicle1.getId(), addVehicleMarkers(new LatLng(Double.parseDouble(vehicle1.getLat()), Double.parseDouble(vehicle1.getLon())), R.drawable.ic_bus_pressed, vehicle1.getId()));
+                        Vehicle bus = vehicle.getVehicle().get(i);
+                        bus.setEstimatedTime(getBusPredictionTime(bus.getId()));
+                        vehicleMarkersInfo.put(bus.getId(), bus);
+                        vehicleMarkers.put(bus.getId(), addVehicleMarkers(new LatLng(Double.parseDouble(bus.getLat()), Double.parseDouble(bus.getLon())), R.drawable.ic_bus_pressed, bus.getId()));
                     }
                 } else {
                     for (int i = 0; i < vehicle.getVehicle().size(); i++) {
-                        Vehicle vehicle1 = vehicle.getVehicle().get(i);
-                        vehicle1.setEstimatedTime(getBusPredictionTime(vehicle1.getId()));
-                        vehicleMarkersInfo.put(vehicle1.getId(), vehicle1);
+                        Vehicle bus = vehicle.getVehicle().get(i);
+                        bus.setEstimatedTime(getBusPredictionTime(bus.getId()));
+                        vehicleMarkersInfo.put(bus.getId(), bus);
                         Marker marker;
-                        if ((marker = vehicleMarkers.get(vehicle1.getId())) != null) {
-                            marker.setPosition(new LatLng(Double.parseDouble(vehicle1.getLat()), Double.parseDouble(vehicle1.getLon())));
+                        if ((marker = vehicleMarkers.get(bus.getId())) != null) {
+                            marker.setPosition(new LatLng(Double.parseDouble(bus.getLat()), Double.parseDouble(bus.getLon())));
                             // A bus greyed out by an earlier poll is live again.
                             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_pressed));
                         } else
-                            vehicleMarkers.put(vehicle1.getId(), addVehicleMarkers(new LatLng(Double.parseDouble(vehicle1.getLat()), Double.parseDouble(vehicle1.getLon())), R.drawable.ic_bus_pressed, vehicle1.getId()));
+                            vehicleMarkers.put(bus.getId(), addVehicleMarkers(new LatLng(Double.parseDouble(bus.getLat()), Double.parseDouble(bus.getLon())), R.drawable.ic_bus_pressed, bus.getId()));
                     }
                 }
 

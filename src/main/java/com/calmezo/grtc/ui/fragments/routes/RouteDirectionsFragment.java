@@ -218,9 +218,9 @@ public class RouteDirectionsFragment extends BaseTabFragment {
             public void call(Alert alert) {
                 alertBtn.setImageResource(R.drawable.btn_alerts);
 
-                for (Alert alrts : alert.getAlerts()){
-                    if (alrts.getAlertServiceList().size() > 0){
-                        for (AlertService alertService : alrts.getAlertServiceList()){
+                for (Alert serviceAlert : alert.getAlerts()){
+                    if (serviceAlert.getAlertServiceList().size() > 0){
+                        for (AlertService alertService : serviceAlert.getAlertServiceList()){
                             if (alertService.getRouteId().equals(route.getRouteId())){
                                 alertBtn.setEnabled(true);
                                 alertBtn.setImageResource(R.drawable.btn_alerts_notification);

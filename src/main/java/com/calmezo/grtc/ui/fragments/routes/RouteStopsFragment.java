@@ -160,15 +160,15 @@ public class RouteStopsFragment extends BaseTabFragment {
      * Only one stop is expanded at a time. Expansion is kept in each BusStop's clicked flag, not
      * in the holder, so recycled rows bind back to the right state.
      */
-    public class DirectionStopsAdapter extends RecyclerView.Adapter<DirectionStopsAdapter.AlertsHolder> {
+    public class DirectionStopsAdapter extends RecyclerView.Adapter<DirectionStopsAdapter.StopHolder> {
 
-        public class AlertsHolder extends RecyclerView.ViewHolder {
+        public class StopHolder extends RecyclerView.ViewHolder {
             private View item;
             private FontTextView stopNumberTv, stopNameTv, stopDistanceTv, scheduleBtn;
             private ImageView favBtn, findBusBtn, alertBtn;
             private LinearLayout stopDetailView, stopPredictionView;
 
-            public AlertsHolder(View itemView) {
+            public StopHolder(View itemView) {
                 super(itemView);
                 this.item = itemView;
                 stopDetailView = (LinearLayout)itemView.findViewById(R.id.stopDetailView);
@@ -179,7 +179,7 @@ public class RouteStopsFragment extends BaseTabFragment {
                 stopNameTv = (FontTextView) itemView.findViewById(R.id.stopNameTv);
                 stopDistanceTv = (FontTextView) itemView.findViewById(R.id.stopDistanceTv);
                 scheduleBtn = (FontTextView) itemView.findViewById(R.id.scheduleBtn);
-                scheduleBtn.setText((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSchedule.toString()));
+                scheduleBtn.setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSchedule.toString()));
                 favBtn = (ImageView) itemView.findViewById(R.id.favoriteStopBtn);
                 findBusBtn = (ImageView) itemView.findViewById(R.id.busTrackerBtn);
                 alertBtn = (ImageView) itemView.findViewById(R.id.alertsBtn);
@@ -197,10 +197,10 @@ public class RouteStopsFragment extends BaseTabFragment {
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            SubmitToAnalyticsServer sts = new SubmitToAnalyticsServer();
-                            String versionId = ((Version) Version.getVersion().get(0)).getVersionId();
+                            SubmitToAnalyticsServer analyticsServer = new SubmitToAnalyticsServer();
+                            String versionId = Version.getVersion().get(0).getVersionId();
                             LatLng latLng = GrtcApplication.currentLocation;
-                            sts.submitForPredictionRequest("" + stop.getStopId(), Double.toString(latLng.latitude), Double.toString(latLng.longitude), versionId);
+                            analyticsServer.submitForPredictionRequest("" + stop.getStopId(), Double.toString(latLng.latitude), Double.toString(latLng.longitude), versionId);
                             return null;
                         }
 
@@ -261,7 +261,7 @@ public class RouteStopsFragment extends BaseTabFragment {
          * stop at this position rather than the one it showed before.
          */
         @Override
-        public void onBindViewHolder(final AlertsHolder holder, final int position) {
+        public void onBindViewHolder(final StopHolder holder, final int position) {
             final BusStop stop = stops.get(position);
 
             holder.stopNumberTv.setText("STOP# " + stop.getStopId());
@@ -321,7 +321,7 @@ public class RouteStopsFragment extends BaseTabFragment {
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("WEB_URL", "http://docs.google.com/gview?embedded=true&url=http://transit.example/media/routes/"+route.getRouteId()+".pdf");
-                    intent.putExtra("HEADING", (String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSchedule.toString()));
+                    intent.putExtra("HEADING", GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kSchedule.toString()));
                     getActivity().startActivity(intent);
                 }
             });
@@ -371,7 +371,7 @@ public class RouteStopsFragment extends BaseTabFragment {
                     v.findViewById(R.id.estTimeView).setVisibility(View.GONE);
                     v.findViewById(R.id.routeDetailView).setVisibility(View.GONE);
                     v.findViewById(R.id.noPredictionFoundTv).setVisibility(View.VISIBLE);
-                    ((FontTextView) v.findViewById(R.id.noPredictionFoundTv)).setText((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kNoArrivals.toString()));
+                    ((FontTextView) v.findViewById(R.id.noPredictionFoundTv)).setText(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kNoArrivals.toString()));
                     holder.findBusBtn.setEnabled(false);
                     holder.findBusBtn.setAlpha((float)0.5);
                     holder.stopPredictionView.addView(v);
@@ -435,11 +435,11 @@ public class RouteStopsFragment extends BaseTabFragment {
         }
 
         @Override
-        public AlertsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public StopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_for_route_direction_stops, parent, false);
-            return new AlertsHolder(itemView);
+            return new StopHolder(itemView);
         }
 
         /**

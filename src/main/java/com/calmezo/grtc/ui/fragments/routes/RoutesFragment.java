@@ -50,7 +50,7 @@ public class RoutesFragment extends BaseTabFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle((CharSequence) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kRoutes.toString()));
+        setTitle(GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kRoutes.toString()));
         addBackButton();
         searchEt = (EditText) findViewById(R.id.etSearch);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -58,8 +58,8 @@ public class RoutesFragment extends BaseTabFragment {
         fragmentAdapter = new FragmentAdapter(getChildFragmentManager());
         // Tab order matters: index 0 is All and index 1 is Favs. The selection below and
         // resetFragment rely on these indices.
-        fragmentAdapter.addFragment(new AllRoutesFragmentList(), ((String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kAll.toString())).toUpperCase());
-        fragmentAdapter.addFragment(new FavouriteRoutesFragmentList(), ((String) GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFavs.toString())).toUpperCase());
+        fragmentAdapter.addFragment(new AllRoutesFragmentList(), GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kAll.toString()).toUpperCase());
+        fragmentAdapter.addFragment(new FavouriteRoutesFragmentList(), GrtcApplication.getLanguageLabels().get(TranslationUtils.LanguageLabels.kFavs.toString()).toUpperCase());
         // All pages are added before the adapter is attached, because getCount reads the list size
         // and the adapter is not notified of later additions.
         viewPager.setAdapter(fragmentAdapter);

@@ -155,9 +155,9 @@ public class FavoriteStopsFragment extends BaseTabFragment
     /**
      * Shows favorite stops. Tapping a row expands it and loads its arrival predictions and alerts.
      */
-    public class StopAdapter extends RecyclerView.Adapter<StopAdapter.AlertsHolder>
+    public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopHolder>
     {
-        public class AlertsHolder extends RecyclerView.ViewHolder
+        public class StopHolder extends RecyclerView.ViewHolder
         {
             private View item;
             private LinearLayout stopDetailView;
@@ -170,7 +170,7 @@ public class FavoriteStopsFragment extends BaseTabFragment
             private ImageView findBusBtn;
             private ImageView alertBtn;
 
-            public AlertsHolder(View v)
+            public StopHolder(View v)
             {
                 super(v);
                 item = v;
@@ -286,14 +286,14 @@ public class FavoriteStopsFragment extends BaseTabFragment
         }
 
         @Override
-        public AlertsHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        public StopHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_for_route_direction_stops, parent, false);
-            return new AlertsHolder(view);
+            return new StopHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final AlertsHolder holder, final int position)
+        public void onBindViewHolder(final StopHolder holder, final int position)
         {
             // position and stop are final so the click handlers below can use them for this
             // binding.

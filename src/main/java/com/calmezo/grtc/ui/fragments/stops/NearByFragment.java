@@ -143,7 +143,7 @@ public class NearByFragment extends BaseFragment {
     }
 
 
-    public class StopAdapter extends RecyclerView.Adapter<StopAdapter.AlertsHolder> {
+    public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopHolder> {
 
         public StopAdapter() {
             // Every new adapter starts a nearby-stops load at once.
@@ -195,15 +195,15 @@ public class NearByFragment extends BaseFragment {
 
 
         @Override
-        public StopAdapter.AlertsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public StopAdapter.StopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_for_route_direction_stops, parent, false);
-            StopAdapter.AlertsHolder holder = new StopAdapter.AlertsHolder(view);
+            StopAdapter.StopHolder holder = new StopAdapter.StopHolder(view);
             return holder;
         }
 
 
         @Override
-        public void onBindViewHolder(AlertsHolder holder, int i) {
+        public void onBindViewHolder(StopHolder holder, int i) {
             final BusStop stop = stops.get(i);
             // Listeners below use this bind-time index, not the holder's current position.
             final int position = i;
@@ -357,13 +357,13 @@ public class NearByFragment extends BaseFragment {
         }
 
 
-        public class AlertsHolder extends RecyclerView.ViewHolder {
+        public class StopHolder extends RecyclerView.ViewHolder {
             private View item;
             private FontTextView stopNameTv, stopNumberTv, stopDistanceTv, scheduleBtn;
             private ImageView favBtn, findBusBtn, alertBtn;
             private LinearLayout stopDetailView, stopPredictionView;
 
-            public AlertsHolder(View itemView) {
+            public StopHolder(View itemView) {
                 super(itemView);
                 item = itemView;
                 stopDetailView = (LinearLayout) itemView.findViewById(R.id.stopDetailView);

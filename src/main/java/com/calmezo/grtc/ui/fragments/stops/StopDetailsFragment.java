@@ -319,8 +319,8 @@ public class StopDetailsFragment extends BaseTabFragment {
             public void call(Pattern pattern) {
                 // Points from all patterns of the route are added in order into a single polyline.
                 PolylineOptions polylineOptions = new PolylineOptions();
-                for (Pattern pat : pattern.getPatterns()) {
-                    for (PatternPoint point : pat.getPoints()) {
+                for (Pattern routePattern : pattern.getPatterns()) {
+                    for (PatternPoint point : routePattern.getPoints()) {
                         polylineOptions.add(new LatLng(point.getLat(), point.getLon()));
                     }
                 }
@@ -328,9 +328,9 @@ public class StopDetailsFragment extends BaseTabFragment {
 
                 // The colour comes from the local route; Color.parseColor accepts strings such as
                 // "#RRGGBB". Grey is used when the route or its colour is missing.
-                BusRoute route1 = routesMap.get(route.getRouteId());
-                if (route1 != null && route1.getRouteColor() != null) {
-                    polylineOptions.color(Color.parseColor(route1.getRouteColor()));
+                BusRoute storedRoute = routesMap.get(route.getRouteId());
+                if (storedRoute != null && storedRoute.getRouteColor() != null) {
+                    polylineOptions.color(Color.parseColor(storedRoute.getRouteColor()));
                 } else {
                     polylineOptions.color(getColorRes(R.color.grey_medium));
                 }
@@ -442,36 +442,36 @@ public class StopDetailsFragment extends BaseTabFragment {
             }
             layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //render content
-            Object obj = vehicleMarkersInfo.get(marker.getTitle());
-            View webview = layoutInflater.inflate(R.layout.bus_info_window, null);
+            Object markerInfo = vehicleMarkersInfo.get(marker.getTitle());
+            View infoWindow = layoutInflater.inflate(R.layout.bus_info_window, null);
             // A Vehicle found under the title means a vehicle marker. Anything else is treated as
             // the stop marker, whose title is the stop name, and shows the route passed in the
             // arguments.
-            if (obj instanceof Vehicle) {
+            if (markerInfo instanceof Vehicle) {
                 Vehicle vehicle = null;
-                if (obj != null) {
-                    vehicle = (Vehicle) obj;
+                if (markerInfo != null) {
+                    vehicle = (Vehicle) markerInfo;
                 } else {
                     return null;
                 }
-                ((FontTextView) webview.findViewById(R.id.busNoTv)).setText("BUS# " + vehicle.getId());
-                ((FontTextView) webview.findViewById(R.id.routeNoTv)).setText(vehicle.getRouteId());
+                ((FontTextView) infoWindow.findViewById(R.id.busNoTv)).setText("BUS# " + vehicle.getId());
+                ((FontTextView) infoWindow.findViewById(R.id.routeNoTv)).setText(vehicle.getRouteId());
                 BusRoute route = BusRoute.getRoute(vehicle.getRouteId());
                 if (route != null) {
-                    ((FontTextView) webview.findViewById(R.id.routeNameTv)).setText(route.getRouteName());
+                    ((FontTextView) infoWindow.findViewById(R.id.routeNameTv)).setText(route.getRouteName());
                 } else {
-                    ((FontTextView) webview.findViewById(R.id.routeNameTv)).setText(vehicle.getDestinationAddress());
+                    ((FontTextView) infoWindow.findViewById(R.id.routeNameTv)).setText(vehicle.getDestinationAddress());
                 }
-                ((FontTextView) webview.findViewById(R.id.estArrivalTimeTv)).setText(vehicle.getEstimatedTime());
+                ((FontTextView) infoWindow.findViewById(R.id.estArrivalTimeTv)).setText(vehicle.getEstimatedTime());
             } else {
-                ((FontTextView) webview.findViewById(R.id.busNoTv)).setText("STOP# " + stop.getStopId());
-                ((FontTextView) webview.findViewById(R.id.routeNoTv)).setText("" + StopDetailsFragment.this.route.getRouteId());
-                ((FontTextView) webview.findViewById(R.id.routeNameTv)).setText(StopDetailsFragment.this.route.getRouteName());
+                ((FontTextView) infoWindow.findViewById(R.id.busNoTv)).setText("STOP# " + stop.getStopId());
+                ((FontTextView) infoWindow.findViewById(R.id.routeNoTv)).setText("" + StopDetailsFragment.this.route.getRouteId());
+                ((FontTextView) infoWindow.findViewById(R.id.routeNameTv)).setText(StopDetailsFragment.this.route.getRouteName());
                 // The stop popup has no arrival time, so both the time and its unit are hidden.
-                webview.findViewById(R.id.estArrivalTimeTv).setVisibility(View.INVISIBLE);
-                webview.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.INVISIBLE);
+                infoWindow.findViewById(R.id.estArrivalTimeTv).setVisibility(View.INVISIBLE);
+                infoWindow.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.INVISIBLE);
             }
-            return webview;
+            return infoWindow;
         }
 
         @Override
