@@ -275,7 +275,7 @@ public class BusTracking {
         new AsyncTask<Void, Void, Void>() {
             // Copied here, on the main thread that changes vehicles, so that the worker iterates
             // a list nothing else touches.
-            private final List<Vehicle> temp = new ArrayList<>(vehicles);
+            private final List<Vehicle> snapshot = new ArrayList<>(vehicles);
 
             @Override
             protected void onPreExecute() {
@@ -301,10 +301,10 @@ public class BusTracking {
                     return null;
                 }
                 try {
-                    for (Vehicle i : temp) {
+                    for (Vehicle vehicle : snapshot) {
 
-                        System.out.println("I am here ... BusTacking... temp...."+ i.getId());
-                        BusStopClusterItem item = new BusStopClusterItem(i);
+                        System.out.println("I am here ... BusTacking... temp...."+ vehicle.getId());
+                        BusStopClusterItem item = new BusStopClusterItem(vehicle);
                         clusterManager.addItem(item);
                     }
 

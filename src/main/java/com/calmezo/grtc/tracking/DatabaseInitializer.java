@@ -219,9 +219,9 @@ public class DatabaseInitializer {
     public static void populateRouteDirections() {
         try {
             ReActiveAndroid.getDatabase(GrtcDatabase.class).beginTransaction();
-            List<RouteDirection> dir = loadDirsFromFile();
-            for (int ii = 0; ii < dir.size(); ii++) {
-                RouteDirection direction = dir.get(ii);
+            List<RouteDirection> directions = loadDirsFromFile();
+            for (int ii = 0; ii < directions.size(); ii++) {
+                RouteDirection direction = directions.get(ii);
                 ContentValues values = new ContentValues();
                 values.put("Direction", direction.getDirection());
                 values.put("Favorite", direction.isFavorite());

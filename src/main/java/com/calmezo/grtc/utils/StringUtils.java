@@ -36,8 +36,8 @@ public class StringUtils {
         return !isEmpty(str);
     }
 
-    public static boolean isNotEmpty(Collection str) {
-        return !isEmpty(str);
+    public static boolean isNotEmpty(Collection collection) {
+        return !isEmpty(collection);
     }
 
     public static Boolean isEmpty(Collection collection) {
@@ -87,13 +87,13 @@ public class StringUtils {
     }
 
 
-    public static String append(String s1, String s2, String delemeter) {
+    public static String append(String s1, String s2, String delimiter) {
         if (StringUtils.isEmpty(s1)) {
             return s2;
         }
         if (StringUtils.isEmpty(s2)) {
             return s1;
         }
-        return s1 + delemeter + s2;
+        return s1 + delimiter + s2;
     }
 }

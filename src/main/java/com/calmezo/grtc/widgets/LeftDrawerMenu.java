@@ -183,9 +183,7 @@ public class LeftDrawerMenu {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // attachToRoot is false because the RecyclerView attaches the row itself.
-            MenuItemViewHolder sectionViewHolder = new MenuItemViewHolder(inflater.inflate(R.layout.view_menu_item, parent, false));
-
-            return sectionViewHolder;
+            return new MenuItemViewHolder(inflater.inflate(R.layout.view_menu_item, parent, false));
         }
 
         @Override
