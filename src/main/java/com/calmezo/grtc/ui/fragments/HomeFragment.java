@@ -1291,21 +1291,21 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
      * the map has no size yet. In both cases the camera stays where it is.
      */
     private void boundMarkers() {
-        latLngBounds = new LatLngBounds.Builder();
+        markerBounds = new LatLngBounds.Builder();
 
         if (startMarker != null) {
-            latLngBounds.include(startMarker.getPosition());
+            markerBounds.include(startMarker.getPosition());
         }
         if (endMarker != null) {
-            latLngBounds.include(endMarker.getPosition());
+            markerBounds.include(endMarker.getPosition());
         }
 
         if (currentMarker != null) {
-            latLngBounds.include(currentMarker.getPosition());
+            markerBounds.include(currentMarker.getPosition());
         }
 
         try {
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), 120);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(markerBounds.build(), 120);
             mGoogleMap.animateCamera(cu);
         } catch (IllegalStateException e) {
             return;
@@ -2053,7 +2053,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         }
     }
 
-    private LatLngBounds.Builder latLngBounds;
+    private LatLngBounds.Builder markerBounds;
     private Marker endMarker;
     private Marker startMarker;
 
@@ -2111,7 +2111,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
     private Map<String, BusRoute> selectedRoutesMap = new HashMap<>();
     private Map<String, Polyline> selectedRoutePolylinesMap = new HashMap<>();
-    private Map<String, PolylineOptions> selectedRoutePolygonOptionsMap = new HashMap<>();
+    private Map<String, PolylineOptions> selectedRoutePolylineOptionsMap = new HashMap<>();
     private Map<String, List<PatternPoint>> selectedRoutesPatternStopPointsMap = new HashMap<>();
     private Map<String, BusRoute> allRoutesMap = new HashMap<>();
 
@@ -2123,11 +2123,11 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
         System.out.println("I am here ... HomeFragment... addRouteToMap 1..." + busRoute.getRouteId());
             // A cached PolylineOptions means the pattern was fetched before, so the route is
             // redrawn without a network call. Cached entries stay after a route is deselected.
-            if (selectedRoutePolygonOptionsMap.get(busRoute.getRouteId()) != null) {
+            if (selectedRoutePolylineOptionsMap.get(busRoute.getRouteId()) != null) {
                 System.out.println("I am here ... HomeFragment... addRouteToMap 2..." + busRoute.getRouteId());
 
                 if(showRoutes) {
-                    Polyline polyline = mGoogleMap.addPolyline(selectedRoutePolygonOptionsMap.get(busRoute.getRouteId()));
+                    Polyline polyline = mGoogleMap.addPolyline(selectedRoutePolylineOptionsMap.get(busRoute.getRouteId()));
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                     for (LatLng latLng : polyline.getPoints()) {
@@ -2158,7 +2158,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                     @Override
                     public void call(Pattern response) {
                         System.out.println("I am here ... HomeFragment... addRouteToMap call..." + busRoute.getRouteId());
-                        PolylineOptions polygonOptions = new PolylineOptions();
+                        PolylineOptions polylineOptions = new PolylineOptions();
                         List<PatternPoint> pointList = new ArrayList<>();
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -2169,7 +2169,7 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
 
                             for (PatternPoint patternPoint : pattern.getPoints()) {
                                 patternPoint.setRouteId(busRoute.getRouteId());
-                                polygonOptions.add(new LatLng(patternPoint.getLat(), patternPoint.getLon()));
+                                polylineOptions.add(new LatLng(patternPoint.getLat(), patternPoint.getLon()));
                                 builder.include(new LatLng(patternPoint.getLat(), patternPoint.getLon()));
                                 // add only the stop points to the list.
                                 if (patternPoint.getType() != null && patternPoint.getType().equalsIgnoreCase("S")) {
@@ -2178,27 +2178,27 @@ public class HomeFragment extends BaseTabFragment implements RoutingListener {
                             }
 
                         }
-                        polygonOptions.width(15);
+                        polylineOptions.width(15);
 
                         BusRoute bRoute = allRoutesMap.get(busRoute.getRouteId());
                         if(bRoute.getRouteColor() != null) {
                             // Color.parseColor throws IllegalArgumentException for a string it
                             // cannot read, for example one without a leading '#'.
-                            polygonOptions.color(Color.parseColor(bRoute.getRouteColor()));
+                            polylineOptions.color(Color.parseColor(bRoute.getRouteColor()));
                         } else {
-                            polygonOptions.color(getColorRes(R.color.route_color));
+                            polylineOptions.color(getColorRes(R.color.route_color));
                         }
 
 
                         // The pattern is cached even when the map is not ready, so a later
                         // addRouteToMap for this route takes the cached branch.
                         selectedRoutesPatternStopPointsMap.put(busRoute.getRouteId(), pointList);
-                        selectedRoutePolygonOptionsMap.put(busRoute.getRouteId(), polygonOptions);
+                        selectedRoutePolylineOptionsMap.put(busRoute.getRouteId(), polylineOptions);
 
                         if (mGoogleMap != null) {
                             System.out.println("I am here ... HomeFragment... getPatterns 3..." + busRoute.getRouteId());
                             if (showRoutes) {
-                                Polyline polyline = mGoogleMap.addPolyline(polygonOptions);
+                                Polyline polyline = mGoogleMap.addPolyline(polylineOptions);
                                 selectedRoutePolylinesMap.put(busRoute.getRouteId(), polyline);
                                 // A selected stop takes priority over fitting the route: the
                                 // camera zooms to 17 on that stop instead.
