@@ -188,13 +188,13 @@ public class RouteDirectionsFragment extends BaseTabFragment {
             @Override
             public void onPageSelected(int position) {
                 if (position == 1){
-                    // routeAdapter can still be null if that page has not built its list yet.
-                    if (fragmentAdapter.mFragments.get(0) != null && ((RouteStopsFragment)fragmentAdapter.mFragments.get(0)).routeAdapter != null){
-                        ((RouteStopsFragment)fragmentAdapter.mFragments.get(0)).routeAdapter.collapse();
+                    // stopsAdapter can still be null if that page has not built its list yet.
+                    if (fragmentAdapter.mFragments.get(0) != null && ((RouteStopsFragment)fragmentAdapter.mFragments.get(0)).stopsAdapter != null){
+                        ((RouteStopsFragment)fragmentAdapter.mFragments.get(0)).stopsAdapter.collapse();
                     }
                 }else {
-                    if (fragmentAdapter.mFragments.get(1) != null && ((RouteStopsFragment)fragmentAdapter.mFragments.get(1)).routeAdapter != null){
-                        ((RouteStopsFragment)fragmentAdapter.mFragments.get(1)).routeAdapter.collapse();
+                    if (fragmentAdapter.mFragments.get(1) != null && ((RouteStopsFragment)fragmentAdapter.mFragments.get(1)).stopsAdapter != null){
+                        ((RouteStopsFragment)fragmentAdapter.mFragments.get(1)).stopsAdapter.collapse();
                     }
                 }
             }

@@ -51,7 +51,7 @@ public class RouteStopsFragment extends BaseTabFragment {
     private String direction;
     private List<BusStop> stops=new ArrayList<>();
     private RecyclerView stopsRecyclerView;
-    public DirectionStopsAdapter routeAdapter;
+    public DirectionStopsAdapter stopsAdapter;
     private TextView stopsNotFoundTv;
     private LinearLayoutManager linearLayoutManager;
 
@@ -81,7 +81,7 @@ public class RouteStopsFragment extends BaseTabFragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (enter) {
-                        routeAdapter.reload();
+                        stopsAdapter.reload();
                     }
                 }
 
@@ -91,7 +91,7 @@ public class RouteStopsFragment extends BaseTabFragment {
 
         }
         if (animation == null) {
-            routeAdapter.reload();
+            stopsAdapter.reload();
         }
         return animation;
     }
@@ -110,8 +110,8 @@ public class RouteStopsFragment extends BaseTabFragment {
         // scrolls the tapped row to the top.
         linearLayoutManager = new LinearLayoutManager(getBaseActivity(),LinearLayoutManager.VERTICAL,false);
         stopsRecyclerView.setLayoutManager(linearLayoutManager);
-        routeAdapter = new DirectionStopsAdapter();
-        stopsRecyclerView.setAdapter(routeAdapter);
+        stopsAdapter = new DirectionStopsAdapter();
+        stopsRecyclerView.setAdapter(stopsAdapter);
         stopsRecyclerView.addItemDecoration(new RecyclerSectionItemDecoration(0, true, new RecyclerSectionItemDecoration.SectionCallback() {
 
             // Only the expanded stop gets a pinned header, and only while it is the first visible
@@ -473,7 +473,7 @@ public class RouteStopsFragment extends BaseTabFragment {
                     else
                         stopsNotFoundTv.setVisibility(View.GONE);
 
-                    routeAdapter.notifyDataSetChanged();
+                    stopsAdapter.notifyDataSetChanged();
 
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

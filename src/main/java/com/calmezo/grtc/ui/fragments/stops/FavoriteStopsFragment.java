@@ -93,14 +93,14 @@ public class FavoriteStopsFragment extends BaseTabFragment
         }));
     }
 
-    public void onEventMainThread(StopSearched stop)
+    public void onEventMainThread(StopSearched event)
     {
         // A non-empty query filters the favorites. An empty or missing query restores the full
         // list through reload().
-        if (StringUtils.isNotEmpty(stop.getQuery()))
+        if (StringUtils.isNotEmpty(event.getQuery()))
         {
             favoriteStops.clear();
-            favoriteStops.addAll(BusStop.searchFavoriteStops(stop.getQuery()));
+            favoriteStops.addAll(BusStop.searchFavoriteStops(event.getQuery()));
             // An empty result shows the translated "no favorite stops" label instead of an empty
             // list.
             if (StringUtils.isEmpty(favoriteStops))
@@ -124,7 +124,7 @@ public class FavoriteStopsFragment extends BaseTabFragment
     /**
      * Any change to favorites reloads the whole list from storage.
      */
-    public void onEventMainThread(FavoriteStopChanged item)
+    public void onEventMainThread(FavoriteStopChanged event)
     {
         System.out.println("All Routes.....FavoriteStopsFragment....reload - 2");
         stopAdapter.reload();

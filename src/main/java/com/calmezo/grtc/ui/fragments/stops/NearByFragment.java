@@ -384,11 +384,11 @@ public class NearByFragment extends BaseFragment {
                 if (Utils.isNetworkAvailable(getBaseActivity(), false, true)) {
                     RouteService.getPredictions(getBaseActivity(), null, stop.getStopId() + "", new Callback<Prediction>() {
                         @Override
-                        public void call(Prediction arrivalTime) {
+                        public void call(Prediction prediction) {
                             // The stop's predictions are replaced by the response, then all rows
                             // are redrawn.
                             stop.getStopPredictions().clear();
-                            stop.setStopPredictions(arrivalTime.getPredictions());
+                            stop.setStopPredictions(prediction.getPredictions());
                             notifyDataSetChanged();
                         }
 
