@@ -410,14 +410,14 @@ public class AlertDetailsFragment extends BaseFragment {
             // the default icon.
             if(alert.getPriorityId() != null && alert.getPriorityId() == 1)
             {
-                holder.tvAlertIcon.setImageResource(R.drawable.ic_alert_yellow);
+                holder.ivAlertIcon.setImageResource(R.drawable.ic_alert_yellow);
             }
             else if(alert.getPriorityId() != null && alert.getPriorityId() == 2)
             {
-                holder.tvAlertIcon.setImageResource(R.drawable.ic_alert_orange);
+                holder.ivAlertIcon.setImageResource(R.drawable.ic_alert_orange);
             }
             else {
-                holder.tvAlertIcon.setImageResource(R.drawable.ic_alert);
+                holder.ivAlertIcon.setImageResource(R.drawable.ic_alert);
             }
 
             holder.tvAlertHeading.setText(alert.getHeading());
@@ -444,14 +444,14 @@ public class AlertDetailsFragment extends BaseFragment {
         }
 
         public class AlertsHolder extends RecyclerView.ViewHolder {
-            private ImageView tvAlertIcon;
+            private ImageView ivAlertIcon;
             private TextView tvAlertHeading;
             private TextView tvAlertDateTime;
             private TextView tvAlertDetail;
 
             public AlertsHolder(View itemView) {
                 super(itemView);
-                tvAlertIcon = (ImageView) itemView.findViewById(R.id.ivAlertIcon);
+                ivAlertIcon = (ImageView) itemView.findViewById(R.id.ivAlertIcon);
                 tvAlertHeading = (TextView) itemView.findViewById(R.id.tvAlertHeading);
                 tvAlertDateTime = (TextView) itemView.findViewById(R.id.tvAlertDateTime);
                 tvAlertDetail = (TextView) itemView.findViewById(R.id.tvAlertDetails);

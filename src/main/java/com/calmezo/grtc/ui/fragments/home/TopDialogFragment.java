@@ -111,7 +111,7 @@ public class TopDialogFragment extends BaseTabFragment {
         }
         if (getArguments().containsKey("adjustPopUpHeight")) {
             // The height is stored as a Serializable Integer, so it is unboxed here.
-            adjustPopUpHeight = ((Integer) getArguments().getSerializable("adjustPopUpHeight")).intValue();
+            adjustPopUpHeight = (Integer) getArguments().getSerializable("adjustPopUpHeight");
         }
         // The "busstop" and "busRoute" blocks both build the list and refresh listener; if both
         // keys are present, the route block runs last and its adapter and listener win.
