@@ -388,7 +388,7 @@ public class FavoriteStopsFragment extends BaseTabFragment
                         // label.
                         if (!Utils.isNumeric(prediction.getPredictionCountDown()))
                         {
-                            ((FontTextView) v.findViewById(R.id.estArrivalTimeUnitTv)).setVisibility(View.GONE);
+                            v.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.GONE);
                         }
                         ((FontTextView) v.findViewById(R.id.routeNoTv)).setText(prediction.getRouteId());
                         v.setPadding(getDimen(R.dimen.padding_small), 0, getDimen(R.dimen.padding_small), 0);

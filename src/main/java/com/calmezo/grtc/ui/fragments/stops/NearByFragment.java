@@ -83,7 +83,7 @@ public class NearByFragment extends BaseFragment {
 
                 // A header is drawn only for the expanded stop, and only while it is the first
                 // visible row. A position outside the list counts as not expanded.
-                boolean isFirstVisible = linearLayoutManager.findFirstVisibleItemPosition() == position ? true : false;
+                boolean isFirstVisible = linearLayoutManager.findFirstVisibleItemPosition() == position;
 
                 if (isClicked && isFirstVisible) {
                     isSection = true;
@@ -282,7 +282,7 @@ public class NearByFragment extends BaseFragment {
                         ((FontTextView) routeView.findViewById(R.id.estArrivalTimeTv)).setText(prediction.getPredictionCountDown());
                         // A non-numeric countdown is shown as text with no unit label.
                         if (!Utils.isNumeric(prediction.getPredictionCountDown())) {
-                            ((FontTextView) routeView.findViewById(R.id.estArrivalTimeUnitTv)).setVisibility(View.GONE);
+                            routeView.findViewById(R.id.estArrivalTimeUnitTv).setVisibility(View.GONE);
                         }
                         ((FontTextView) routeView.findViewById(R.id.routeNoTv)).setText("" + prediction.getRouteId());
 
