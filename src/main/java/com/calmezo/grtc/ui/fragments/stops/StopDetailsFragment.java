@@ -413,12 +413,12 @@ public class StopDetailsFragment extends BaseTabFragment {
     /**
      * Add a vehicle marker on the map with the given icon, title and rotation
      */
-    private Marker addVehicleMarkers(LatLng location, int layout, String label, Float angle) {
+    private Marker addVehicleMarkers(LatLng location, int iconResId, String label, Float angle) {
 
         // Requires mGoogleMap to be set. The title carries the vehicle id, which is the key into
         // vehicleMarkersInfo and vehicleMarkers.
         return mGoogleMap.addMarker(new MarkerOptions()
-                .icon(BitmapDescriptorFactory.fromResource(layout))
+                .icon(BitmapDescriptorFactory.fromResource(iconResId))
                 .position(location).title(label).rotation(angle));
     }
 
